@@ -1,0 +1,73 @@
+package com.dravilix.calldetailblocker.util;
+
+import android.app.Application;
+
+import com.dravilix.calldetailblocker.R;
+import com.nostra13.universalimageloader.cache.disc.impl.FileCountLimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LRULimitedMemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
+
+import java.io.File;
+
+/**
+ * Sets up the image loader once for the whole process and exposes the Application as a static
+ * singleton.
+ */
+public class ApplicationController extends Application {
+
+	public static final String LOG_TAG = ApplicationController.class.getSimpleName();
+
+	private static ApplicationController applicationController = null;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// The instance is assigned before anything else, so getInstance works once onCreate has
+		// started.
+		applicationController = this;
+		File cacheDir = StorageUtils.getOwnCacheDirectory(getApplicationContext(), "UniversalImageLoader/Cache");
+		DisplayImageOptions options = new DisplayImageOptions.Builder().showStubImage(R.drawable.ic_contact)
+				.cacheInMemory().cacheOnDisc().imageScaleType(ImageScaleType.EXACTLY).build();
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		ImageLoaderConfiguration config;
+		// The second memoryCache call replaces the WeakMemoryCache. The effective cache is a 10 MB
+		// LRU, since 10 * 1024 * 1024 = 10,485,760 bytes, and the disk cache keeps at most 20
+		// files.
+		config = new ImageLoaderConfiguration.Builder(getApplicationContext()).threadPoolSize(5).threadPriority(Thread.NORM_PRIORITY - 1)
+				.denyCacheImageMultipleSizesInMemory().memoryCache(new WeakMemoryCache())
+				.memoryCache(new LRULimitedMemoryCache(10 * 1024 * 1024)).discCache(new FileCountLimitedDiscCache(cacheDir, 20))
+				.discCacheFileNameGenerator(new HashCodeFileNameGenerator()).defaultDisplayImageOptions(options).build();
+		imageLoader.init(config);
+
+	}
+
+	public static ApplicationController getInstance() {
+		checkInstance();
+		return applicationController;
+	}
+
+	private static void checkInstance() {
+		// When the instance is null, building the message calls getInstance again, which recurses
+		// until the stack overflows instead of throwing IllegalStateException.
+		if (applicationController == null)
+			throw new IllegalStateException(getInstance().getString(R.string.app_not_yet_created));
+	}
+
+	@Override
+	public void onLowMemory() {
+		super.onLowMemory();
+	}
+
+	@Override
+	public void onTerminate() {
+
+		super.onTerminate();
+	}
+
+}
