@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dravilix.calldetailblocker.util.AsyncContactImageLoader;
+import com.dravilix.calldetailblocker.block.AsyncContactImageLoader;
 import com.dravilix.calldetailblocker.util.CallInfoAttributes;
 import com.dravilix.calldetailblocker.util.CustomPickerLog;
 import com.dravilix.calldetailblocker.util.TelInfo;

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 
@@ -30,6 +31,14 @@ public class Utils {
 	public static final String INDIA_CODE = "+91";
 
 	public static String APP_Name = "Caller Location";
+
+	public static boolean aboveGingerbread() {
+		return Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1;
+	}
+
+	public static boolean hasHoneycomb() {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
+	}
 
 	public static TelInfo getDetailOfCaller(Context callService,
 			String incomingnumber) {

@@ -36,9 +36,9 @@ import com.dexati.adclient.AdMobManager;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.dravilix.calldetailblocker.ApplicationController;
-import com.dravilix.calldetailblocker.CallLogActivity;
+import com.dravilix.calldetailblocker.CallLogScreen;
 import com.dravilix.calldetailblocker.R;
-import com.dravilix.calldetailblocker.block.Utils;
+import com.dravilix.calldetailblocker.util.Utils;
 import com.dravilix.calldetailblocker.block.db.DBAdapter;
 import com.dravilix.calldetailblocker.block.loader.ImageLoader;
 
@@ -74,7 +74,7 @@ public class BlackListActivity extends ActionBarActivity implements
 	}
 
 	public void switchCallerLocation(View view) {
-		Intent callDetailIntent = new Intent(this, CallLogActivity.class);
+		Intent callDetailIntent = new Intent(this, CallLogScreen.class);
 		startActivity(callDetailIntent);
 		finish();
 	}

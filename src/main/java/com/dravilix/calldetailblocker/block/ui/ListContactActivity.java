@@ -17,7 +17,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.dravilix.calldetailblocker.ApplicationController;
 import com.dravilix.calldetailblocker.R;
-import com.dravilix.calldetailblocker.block.Utils;
+import com.dravilix.calldetailblocker.util.Utils;
 
 /**
  * Lets the user pick a contact and returns the choice to the caller through the result intent.

@@ -1,8 +1,8 @@
-package com.dravilix.calldetailblocker.util;
+package com.dravilix.calldetailblocker;
 
 import android.app.Application;
 
-import com.dravilix.calldetailblocker.R;
+import com.google.android.gms.analytics.Tracker;
 import com.nostra13.universalimageloader.cache.disc.impl.FileCountLimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LRULimitedMemoryCache;
@@ -25,6 +25,8 @@ public class ApplicationController extends Application {
 
 	private static ApplicationController applicationController = null;
 
+	private Tracker tracker;
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -45,6 +47,15 @@ public class ApplicationController extends Application {
 				.discCacheFileNameGenerator(new HashCodeFileNameGenerator()).defaultDisplayImageOptions(options).build();
 		imageLoader.init(config);
 
+	}
+
+	/**
+	 * The analytics tracker, made on first use and kept for the process.
+	 */
+	public synchronized Tracker getTracker() {
+		if (tracker == null)
+			tracker = new Tracker();
+		return tracker;
 	}
 
 	public static ApplicationController getInstance() {

@@ -1,0 +1,15 @@
+// Stand-in for Google Play services' analytics Tracker: keeps the screen name and sends nothing.
+package com.google.android.gms.analytics;
+
+import java.util.Map;
+
+public class Tracker {
+	private String screenName;
+
+	public void setScreenName(String screenName) {
+		this.screenName = screenName;
+	}
+
+	public void send(Map<String, String> hit) {
+	}
+}
