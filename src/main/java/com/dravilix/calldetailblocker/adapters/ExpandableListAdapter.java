@@ -189,9 +189,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * Builds a 12-hour time with a zero-padded minute. 12:00 exactly falls to the else branch and
-	 * reads "12 : 00 AM"; 12:30 reads "12 : 30 PM"; 00:05 reads "0 : 05 AM"; 13:07 reads "1 : 07
-	 * PM".
+	 * Builds a 12-hour time with a zero-padded minute. 12:00 reads "12 : 00 PM"; 12:30 reads "12 :
+	 * 30 PM"; 00:05 reads "0 : 05 AM"; 13:07 reads "1 : 07 PM".
 	 */
 	private String getAmPm(long timeInMillies) {
 		Calendar c = Calendar.getInstance();
@@ -201,9 +200,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
 		String time = "";
 		String am_pm = "";
-		// Hours 13 to 23 are handled by subtracting 12 below; only 12 with a nonzero minute is
-		// marked PM here.
-		if ((hours == 12) && (minuts > 0)) {
+		// Hours 13 to 23 are handled by subtracting 12 below; hour 12 is marked PM here.
+		if (hours == 12) {
 			am_pm = "PM";
 			if (minuts > 9)
 				time = new StringBuilder().append(hours).append(" : ")

@@ -101,10 +101,10 @@ public class UiUtiltity {
 				// Both cursors are sorted by contact id, so walk the data rows alongside the contacts
 				if (f) {
 					join = cursor2.getLong(JOIN_IDX);
-					// Consumes every data row up to this id; with several matching rows the last
-					// one, phone or email, becomes the value.
+					// Consumes every data row up to this id; with several phone rows the last one
+					// becomes the value, and e-mail rows are skipped.
 					while (join <= id && f) {
-						if (join == id) {
+						if (join == id && Phone.CONTENT_ITEM_TYPE.equals(cursor2.getString(cursor2.getColumnIndex(Data.MIMETYPE)))) {
 							System.out.println("\t(" + join + "/" + id
 									+ ").data1:" + cursor2.getString(DATA1IDX));
 							phoneNumber = cursor2.getString(DATA1IDX);
