@@ -45,12 +45,14 @@ public class Start {
 		PhoneProvider.addData(cr, carl, Email.CONTENT_ITEM_TYPE, "carl@example.com");
 		PhoneProvider.addContact(cr, "Dora Hill", "+442079460000");
 		PhoneProvider.addContact(cr, "Eve Shaw", "+61291234567");
+		PhoneProvider.addContact(cr, "Ravi Rao", "+919820012345");
 		long now = System.currentTimeMillis();
 		String[][] calls = { { "+12125550100", "Carl Diaz", "2" }, { "+442079460000", "Dora Hill", "5" },
 				{ "+12125550177", null, "3" }, { "+442079460011", null, "1" }, { "+12125550100", "Carl Diaz", "1" },
-				{ "+61291234567", "Eve Shaw", "2" }, { "+12125550100", "Carl Diaz", "3" } };
+				{ "+61291234567", "Eve Shaw", "2" }, { "+12125550100", "Carl Diaz", "3" }, { "+919820012345", "Ravi Rao", "1" },
+				{ "+919845012345", null, "3" }, { "+919820055555", null, "1" } };
 		for (int i = 0; i < calls.length; i++)
-			PhoneProvider.addCall(cr, calls[i][0], calls[i][1], now - (i * 19 + 2) * HOUR, 40 * i + 15,
+			PhoneProvider.addCall(cr, calls[i][0], calls[i][1], now - (i * 15 + 2) * HOUR, 40 * i + 15,
 					Integer.parseInt(calls[i][2]));
 
 		CallLogScreen screen = Robolectric.buildActivity(CallLogScreen.class).setup().get();

@@ -34,8 +34,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	private DatabaseHandler(Context app) {
 		super(app, DbConstants.DB_NAME, null, DbConstants.DB_VERSION);
 		this.mContext = app;
-		DbConstants.DB_PATH = "/data/data/" + mContext.getPackageName()
-				+ "/databases/";
+		DbConstants.DB_PATH = mContext.getDatabasePath(DbConstants.DB_NAME).getParent() + "/";
 		try {
 			// An IOException from createDataBase is only printed; openDataBase in getInstance
 			// would then fail on a missing file.

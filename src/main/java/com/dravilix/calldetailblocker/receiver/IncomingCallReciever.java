@@ -240,7 +240,7 @@ public class IncomingCallReciever extends BroadcastReceiver {
 			telephonyService = (ITelephony) m.invoke(telephony);
 			telephonyService.endCall();
 
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			e.printStackTrace();
 		}
 	}

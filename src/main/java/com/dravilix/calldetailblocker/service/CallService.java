@@ -302,7 +302,7 @@ public class CallService extends Service {
 			ITelephony telephony = (ITelephony) m.invoke(telephonyService);
 			telephony = (ITelephony) m.invoke(telephonyService);
 			telephony.endCall();
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			e.printStackTrace();
 		}
 	}
