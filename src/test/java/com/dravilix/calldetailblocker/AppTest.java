@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import com.android.providers.PhoneProvider;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +34,14 @@ public abstract class AppTest {
 	/** Runs what is posted to the UI thread. */
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs what is posted to the UI thread until done, while a worker thread answers a query. */
+	protected static void idleUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			idle();
+		}
 	}
 
 	protected static long daysAgo(double days) {

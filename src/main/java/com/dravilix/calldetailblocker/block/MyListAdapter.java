@@ -253,6 +253,7 @@ public class MyListAdapter extends BaseExpandableListAdapter {
 					}
 				}
 			} while (cursor.moveToNext());
+			notifyDataSetChanged();
 		}
 	}
 
@@ -299,12 +300,12 @@ public class MyListAdapter extends BaseExpandableListAdapter {
 
 	/**
 	 * Formats seconds as hh:mm:ss, padding each part below 10 with a leading zero. For example,
-	 * 125 gives "00:02:05". Minutes are the total minutes, not minutes within the hour.
+	 * 125 gives "00:02:05". Minutes are within the hour, so 3725 gives "01:02:05".
 	 */
 	public String formatDuration(long duration) {
 		long sec = duration % 60;
-		long min = duration / 60;
-		long hh = min / 60;
+		long min = duration / 60 % 60;
+		long hh = duration / 3600;
 		String format = (String.valueOf(hh / 10 >= 1 ? hh : ("0" + hh)) + ":"
 				+ String.valueOf(min / 10 >= 1 ? min : ("0" + min)) + ":"
 				+ String.valueOf(sec / 10 >= 1 ? sec : ("0" + sec)));

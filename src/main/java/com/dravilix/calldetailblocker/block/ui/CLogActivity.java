@@ -20,11 +20,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.FilterQueryProvider;
-import android.widget.ListView;
+import android.widget.ExpandableListView;
 import android.widget.Toast;
 
 import com.dravilix.calldetailblocker.R;
 import com.dravilix.calldetailblocker.block.AsyncContactImageLoader;
+import com.dravilix.calldetailblocker.block.MyListAdapter;
 
 /**
  * Shows the call log as one row per caller. Doubles as a FilterQueryProvider that turns typed
@@ -34,14 +35,14 @@ public class CLogActivity extends FragmentActivity implements AdapterView.OnItem
 
 	private AsyncContactImageLoader mAsyncContactImageLoader;
 
-	private CallLogAdapter mCallLogAdapter;
+	private MyListAdapter mCallLogAdapter;
 	private Cursor mContactsCursor;
 	private boolean mDialerEnabled;
 	private boolean mFavoriteContactsFirst;
 	private GestureDetector mGestureDetector;
 	private QueryHandler mQueryHandler;
 
-	private ListView mList;
+	private ExpandableListView mList;
 
 	private boolean mT9MatchPhoneNumbers;
 	private boolean mT9MatchStartOfNamesOnly;;
@@ -152,12 +153,11 @@ public class CLogActivity extends FragmentActivity implements AdapterView.OnItem
 		overridePendingTransition(R.anim.activity_open_translate, R.anim.activity_close_scale);
 
 		mQueryHandler = new QueryHandler(getContentResolver());
-		mList = (ListView) findViewById(R.id.ContactListView);
+		mList = (ExpandableListView) findViewById(R.id.ContactListView);
 		mContactsCursor = null;
 		// The default drawable is what rows show until, or unless, a contact photo loads.
 		mAsyncContactImageLoader = new AsyncContactImageLoader(getApplicationContext(), getResources().getDrawable(R.drawable.ic_defaultuser));
-		// true means rows show the block button.
-		mCallLogAdapter = new CallLogAdapter(this, mAsyncContactImageLoader, true);
+		mCallLogAdapter = new MyListAdapter(this, mAsyncContactImageLoader);
 		mDialerEnabled = true;
 
 		mGestureDetector = new GestureDetector(getApplicationContext(), new GestureDetector.SimpleOnGestureListener() {
