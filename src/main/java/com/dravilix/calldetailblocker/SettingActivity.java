@@ -54,8 +54,8 @@ public class SettingActivity extends Activity {
 		return super.onKeyDown(keyCode, event);
 	}
 	/**
-	 * Click handler for the checkboxes; turning notifications on also schedules the alarm, while
-	 * turning them off leaves any scheduled alarm in place.
+	 * Click handler for the checkboxes; turning notifications on schedules the alarm, and turning
+	 * them off cancels it.
 	 */
 	public void itemClicked(View v) {
 
@@ -74,6 +74,7 @@ public class SettingActivity extends Activity {
 				AlarmSettingUtil.schedule(this);
 			} else {
 				Utils.setNotification(this, false);
+				AlarmSettingUtil.schedule(this);
 
 			}
 			break;

@@ -32,20 +32,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
-
-import java.util.List;
 
 public class IncomingCallTest extends AppTest {
 	private TelephonyManager phone;
 
 	@Before
-	public void listenToThePhone() {
-		IncomingCallReciever.phoneListener = null;
+	public void listen() {
 		phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
-		idle();
+		listenToThePhone();
 	}
 
 	/** Rings with the number and runs the caller-details service if the receiver started it. */
@@ -54,10 +48,6 @@ public class IncomingCallTest extends AppTest {
 		idle();
 		Intent started = shadowOf(app).getNextStartedService();
 		return started == null ? null : Robolectric.buildService(CallService.class, started).create().startCommand(0, 1);
-	}
-
-	private List<View> overlays() {
-		return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
 	}
 
 	private static String text(View overlay, int id) {
