@@ -69,6 +69,7 @@ public class UiUtiltity {
 
 			int JOIN_IDX = cursor2.getColumnIndexOrThrow(Data.CONTACT_ID);
 			int DATA1IDX = cursor2.getColumnIndexOrThrow(Data.DATA1);
+			int MIMETYPE_IDX = cursor2.getColumnIndexOrThrow(Data.MIMETYPE);
 			String phoneNumber = null;
 			boolean f = cursor2.moveToNext();
 			long join;
@@ -104,7 +105,7 @@ public class UiUtiltity {
 					// Consumes every data row up to this id; with several phone rows the last one
 					// becomes the value, and e-mail rows are skipped.
 					while (join <= id && f) {
-						if (join == id && Phone.CONTENT_ITEM_TYPE.equals(cursor2.getString(cursor2.getColumnIndex(Data.MIMETYPE)))) {
+						if (join == id && Phone.CONTENT_ITEM_TYPE.equals(cursor2.getString(MIMETYPE_IDX))) {
 							System.out.println("\t(" + join + "/" + id
 									+ ").data1:" + cursor2.getString(DATA1IDX));
 							phoneNumber = cursor2.getString(DATA1IDX);
