@@ -467,9 +467,9 @@ public class BlackListActivity extends ActionBarActivity implements
 					}
 					try {
 						Intent intent = new Intent(Intent.ACTION_CALL);
-						// The number is prefixed with "+" before dialling; ACTION_CALL places the
-						// call directly rather than opening the dialler.
-						intent.setData(Uri.parse("tel:+"+number));
+						// The number is prefixed with "+" before dialling unless it already starts
+						// with one; ACTION_CALL places the call directly rather than opening the dialler.
+						intent.setData(Uri.parse(number != null && number.startsWith("+") ? "tel:"+number : "tel:+"+number));
 						startActivity(intent);	
 					}
 					catch (ActivityNotFoundException e) {

@@ -63,6 +63,8 @@ public class BlockListTest extends AppTest {
 
 		act(screen, 0, "Call");
 		assertEquals("tel:+12125550100", shadowOf(screen).getNextStartedActivity().getDataString());
+		act(screen, 2, "Call");
+		assertEquals("tel:+919820012345", shadowOf(screen).getNextStartedActivity().getDataString());
 		act(screen, 2, "Send SMS");
 		Intent sms = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO + " sms:+919820012345", sms.getAction() + " " + sms.getDataString());
