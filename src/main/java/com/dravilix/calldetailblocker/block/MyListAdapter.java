@@ -103,10 +103,14 @@ public class MyListAdapter extends BaseExpandableListAdapter {
 		case Calls.MISSED_TYPE:
 			overlay.setImageDrawable(mMissedDrawable);
 			break;
+
+		default:
+			overlay.setImageDrawable(null);
+			break;
 		}
 
-		// Only the three known call types get an overlay. A recycled view with any other type
-		// keeps whatever overlay it showed before.
+		// Only the three known call types get an overlay; any other type clears the one a
+		// recycled view showed before.
 		txt_call_date.setText(Tools.getDeltaTime(detailInfo.date));
 		txt_call_dur.setText(formatDuration(detailInfo.duration));
 		txt_call_number.setText(detailInfo.number + "");
@@ -216,13 +220,13 @@ public class MyListAdapter extends BaseExpandableListAdapter {
 	/**
 	 * Groups call log rows by cached name when one is present, otherwise by number. The first row
 	 * seen for a key becomes the group entry and also its own first detail. Later rows with that
-	 * key increment its callCount and are appended to its details. If the cursor is empty,
-	 * moveToFirst fails and the previous list is kept, not cleared.
+	 * key increment its callCount and are appended to its details. An empty cursor leaves the
+	 * list empty.
 	 */
 	public void setCursor(Cursor cursor) {
 		// Reset the list
+		clear();
 		if (cursor.moveToFirst()) {
-			clear();
 			// Rows with a name and rows without one are keyed in separate maps. A name and a
 			// number with the same text therefore never merge.
 			HashMap<String, CallLogEntry> histoName = new HashMap<String, CallLogEntry>();
@@ -253,8 +257,8 @@ public class MyListAdapter extends BaseExpandableListAdapter {
 					}
 				}
 			} while (cursor.moveToNext());
-			notifyDataSetChanged();
 		}
+		notifyDataSetChanged();
 	}
 
 	private void clear() {
@@ -321,24 +325,35 @@ public class MyListAdapter extends BaseExpandableListAdapter {
 		dialog.show(((FragmentActivity)context).getSupportFragmentManager(), "DialogFragment");
 	}
 
+	/**
+	 * Static, with the values in its arguments, so the fragment manager can make it again when the
+	 * activity is recreated.
+	 */
 	@SuppressLint("ValidFragment")
-	public class BlockCallDialogFragment extends DialogFragment {
+	public static class BlockCallDialogFragment extends DialogFragment {
 
 		private String contactId;
 		private String cachedName;
 		private String number;
 
+		public BlockCallDialogFragment() {
+		}
 
 		public BlockCallDialogFragment(String contactId, String cachedName, String number) {
-			this.contactId = contactId;
-			this.cachedName = cachedName;
-			this.number = number;
+			Bundle args = new Bundle();
+			args.putString("contactId", contactId);
+			args.putString("cachedName", cachedName);
+			args.putString("number", number);
+			setArguments(args);
 		}
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			// Use the Builder class for convenient dialog construction
-
+			contactId = getArguments().getString("contactId");
+			cachedName = getArguments().getString("cachedName");
+			number = getArguments().getString("number");
+			final Context context = getActivity();
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			// The title uses the name if there is one, else the number. With neither, the dialog

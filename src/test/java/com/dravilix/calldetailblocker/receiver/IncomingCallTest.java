@@ -146,6 +146,7 @@ public class IncomingCallTest extends AppTest {
 		list.addContact("", "5550", "", "", "", "0", "Includes");
 		assertTrue(list.isTargetNumber("+91 98200 12345"));
 		assertTrue(list.isTargetNumber("+919845000000"));
+		assertTrue(list.isTargetNumber("9845012345"));
 		assertTrue(list.isTargetNumber("+15550004321"));
 		assertTrue(list.isTargetNumber("+12125550100"));
 		assertFalse(list.isTargetNumber("+919820012346"));

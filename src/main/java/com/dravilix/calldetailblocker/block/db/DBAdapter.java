@@ -11,6 +11,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.dravilix.calldetailblocker.block.CallLogEntry;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 public class DBAdapter {
 
@@ -268,8 +269,10 @@ public class DBAdapter {
 			if(cursor.getCount() > 0){
 
                     Log.d("adapter",cursor.getColumnName(0)+" "+cursor.getString(0)+ " "+cursor.getColumnName(1)+" "+cursor.getString(1));
+					cursor.close();
 					return true;
 			}
+			cursor.close();
 
 		}catch(Exception e){e.printStackTrace();}
 		return  false;
@@ -284,10 +287,10 @@ public class DBAdapter {
 			if(cursor.getCount() > 0){ 
 
 				Log.d("adapter", " found Match! "+cursor.getColumnName(0)+" "+cursor.getString(0));
-				
+				cursor.close();
 				return true;
 			}
-			
+			cursor.close();
 		}catch(Exception e){e.printStackTrace();}
 		return  false;
 	}
@@ -324,8 +327,9 @@ public class DBAdapter {
                     }
                     else if(find != null && find.equalsIgnoreCase("Starts With")){
 
-                        // Comparison starts at offset 3 of the incoming number
-                        if (phonenumber.regionMatches(3, compareNo, 0, compareNo.length())) {
+                        // Comparison starts after the country code, at the national number
+                        if (String.valueOf(PhoneNumberUtil.getInstance().parse(phonenumber, "US").getNationalNumber())
+                                .startsWith(compareNo)) {
                             Log.e("adapter", "Starts With" + compareNo + " :" + phonenumber);
                             return true;
                         }
@@ -357,6 +361,7 @@ public class DBAdapter {
             }
 
         }catch(Exception e){e.printStackTrace();}
+        finally{if(cursor != null) cursor.close();}
         return  false;
     }
 

@@ -185,13 +185,15 @@ public class BlackListActivity extends ActionBarActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The adapter keeps its empty cursor when the table has no rows, so the list's empty view
-		// shows; the progress view is hidden either way.
+		// The adapter keeps its cursor when the table has no rows, and the empty cursor is closed;
+		// a new cursor replaces the old one, which is closed. The progress view is hidden either way.
 		Cursor cursor = mDbAdapter.getAll();
 		if (cursor != null && cursor.moveToFirst()) {
-			mAdapter.swapCursor(cursor);
+			mAdapter.changeCursor(cursor);
 			findViewById(R.id.progressEmptyViewLL).setVisibility(View.GONE);
 		} else {
+			if (cursor != null)
+				cursor.close();
 			findViewById(R.id.progressEmptyViewLL).setVisibility(View.GONE);
 		}
 	}
@@ -466,6 +468,9 @@ public class BlackListActivity extends ActionBarActivity implements
 						number = numbers.get(0);
 					}
 					try {
+						// An entry with no number left to dial gets the same message as a failed call.
+						if (number == null)
+							throw new ActivityNotFoundException();
 						Intent intent = new Intent(Intent.ACTION_CALL);
 						// The number is prefixed with "+" before dialling unless it already starts
 						// with one; ACTION_CALL places the call directly rather than opening the dialler.
@@ -496,6 +501,8 @@ public class BlackListActivity extends ActionBarActivity implements
 						number = numbers.get(0);
 					}
 					try {
+						if (number == null)
+							throw new ActivityNotFoundException();
 						Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
 						sendIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						sendIntent.setType("vnd.android-dir/mms-sms");

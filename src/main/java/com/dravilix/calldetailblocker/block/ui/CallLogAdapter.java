@@ -98,10 +98,9 @@ public class CallLogAdapter extends ArrayAdapter<CallLogEntry> {
 	}
 
 	public void setCursor(final Cursor cursor) {
-		// An empty cursor leaves the current entries untouched, because clear() only runs when
-		// there is at least one row.
+		// An empty cursor leaves the list empty.
+		clear();
 		if (cursor.moveToFirst()) {
-			clear();
 			final HashMap<String, CallLogEntry> seenContacts = new HashMap<String, CallLogEntry>();
 			final HashMap<String, CallLogEntry> seenNumbers = new HashMap<String, CallLogEntry>();
 
@@ -216,11 +215,11 @@ public class CallLogAdapter extends ArrayAdapter<CallLogEntry> {
 	}
 
 	/**
-	 * A non-static inner fragment with constructor arguments; it is only created through
-	 * showBlockDialog.
+	 * A static fragment that keeps its values in its arguments, so the fragment manager can make it
+	 * again when the activity is recreated; it is only created through showBlockDialog.
 	 */
 	@SuppressLint("ValidFragment")
-	public class BlockCallDialogFragment extends DialogFragment {
+	public static class BlockCallDialogFragment extends DialogFragment {
 
 		private String cachedName;
 
@@ -228,15 +227,23 @@ public class CallLogAdapter extends ArrayAdapter<CallLogEntry> {
 
 		private String number;
 
-		public BlockCallDialogFragment(final String id, final String cachedName, final String number) {
+		public BlockCallDialogFragment() {
+		}
 
-			contactId = id;
-			this.cachedName = cachedName;
-			this.number = number;
+		public BlockCallDialogFragment(final String id, final String cachedName, final String number) {
+			final Bundle args = new Bundle();
+			args.putString("contactId", id);
+			args.putString("cachedName", cachedName);
+			args.putString("number", number);
+			setArguments(args);
 		}
 
 		@Override
 		public Dialog onCreateDialog(final Bundle savedInstanceState) {
+			contactId = getArguments().getString("contactId");
+			cachedName = getArguments().getString("cachedName");
+			number = getArguments().getString("number");
+			final Context mContext = getActivity();
 			// Use the Builder class for convenient dialog construction
 			final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			// With no name and no number the dialog has no title.
@@ -272,13 +279,11 @@ public class CallLogAdapter extends ArrayAdapter<CallLogEntry> {
 							} else {
 								final String matchCriteria = "Exactly Same";
 								mdb.addContact("", number, "", "", "", "" + 0, matchCriteria);
-
-								if (mdb != null) {
-									mdb.close();
-								}
-
 							}
 
+							if (mdb != null) {
+								mdb.close();
+							}
 						}
 					}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 						public void onClick(final DialogInterface dialog, final int id) {

@@ -1,6 +1,7 @@
 package com.dravilix.calldetailblocker.block.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.CallLog.Calls;
+import android.support.v4.widget.CursorAdapter;
 import android.view.ActionMode;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +30,7 @@ import com.dravilix.calldetailblocker.block.db.DBAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,9 +60,15 @@ public class BlockListTest extends AppTest {
 		db.addContact(String.valueOf(asha), "Asha", "", "", "", "0", null);
 		db.addContact("", "12125550100", "", "", "", "0", "Exactly Same");
 		db.addContact("", "4321", "", "", "", "0", "Ends With");
-		BlackListActivity screen = Robolectric.buildActivity(BlackListActivity.class).setup().get();
+		db.addContact("99", "Zed", "", "", "", "0", null);
+		ActivityController<BlackListActivity> controller = Robolectric.buildActivity(BlackListActivity.class).setup();
+		BlackListActivity screen = controller.get();
 		ListView list = (ListView) screen.findViewById(R.id.listview);
-		assertEquals(3, list.getAdapter().getCount());
+		assertEquals(4, list.getAdapter().getCount());
+		// each return to the screen reads the list again and closes the cursor it had
+		Cursor shown = ((CursorAdapter) list.getAdapter()).getCursor();
+		controller.pause().resume();
+		assertTrue(shown.isClosed());
 
 		act(screen, 0, "Call");
 		assertEquals("tel:+12125550100", shadowOf(screen).getNextStartedActivity().getDataString());
@@ -68,14 +77,18 @@ public class BlockListTest extends AppTest {
 		act(screen, 2, "Send SMS");
 		Intent sms = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO + " sms:+919820012345", sms.getAction() + " " + sms.getDataString());
+		// a contact with no phone number left is not dialled
+		act(screen, 3, "Call");
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		assertEquals("Call not possible", ShadowToast.getTextOfLatestToast());
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		act(screen, 1, "Call");
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Unable to call either too many"));
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		act(screen, 2, "Delete");
-		assertEquals("4321 Ends With;", blocked());
-		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("4321 Ends With;Zed null;", blocked());
+		assertEquals(2, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -124,8 +137,8 @@ public class BlockListTest extends AppTest {
 		PhoneProvider.addCall(cr, "+12125550177", null, daysAgo(1), 20, Calls.MISSED_TYPE);
 		PhoneProvider.addCall(cr, "+919820012345", "Asha", daysAgo(2), 3725, Calls.INCOMING_TYPE);
 		PhoneProvider.addCall(cr, "+919820012345", "Asha", daysAgo(3), 65, Calls.OUTGOING_TYPE);
-		CLogActivity log = Robolectric.buildActivity(CLogActivity.class).setup().get();
-		final ExpandableListView list = (ExpandableListView) log.findViewById(R.id.ContactListView);
+		ActivityController<CLogActivity> log = Robolectric.buildActivity(CLogActivity.class).setup();
+		final ExpandableListView list = (ExpandableListView) log.get().findViewById(R.id.ContactListView);
 		idleUntil(() -> list.getExpandableListAdapter().getGroupCount() > 0);
 		MyListAdapter callers = (MyListAdapter) list.getExpandableListAdapter();
 		assertEquals(2, callers.getGroupCount());
@@ -142,6 +155,9 @@ public class BlockListTest extends AppTest {
 		idle();
 		assertEquals("", blocked());
 		asha.findViewById(R.id.ButtonBlockContact).performClick();
+		idle();
+		// the dialog comes back when the screen is made again, as on a turn of the device
+		log.recreate();
 		idle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
