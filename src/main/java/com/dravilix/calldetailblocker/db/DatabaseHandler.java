@@ -75,20 +75,22 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * The database counts as present only if it opens read-only; any SQLiteException means it is
-	 * missing or unreadable.
+	 * The database counts as present only if it opens read-only and has the current version; any
+	 * SQLiteException means it is missing or unreadable. An older version is copied again.
 	 */
 	private boolean checkDataBase() {
 		SQLiteDatabase checkDB = null;
+		boolean current = false;
 		try {
 			String myPath = DbConstants.DB_PATH + DbConstants.DB_NAME;
 			checkDB = SQLiteDatabase.openDatabase(myPath, null,
 					SQLiteDatabase.OPEN_READONLY);
+			current = checkDB.getVersion() == DbConstants.DB_VERSION;
 		} catch (SQLiteException e) {
 		}
 		if (checkDB != null)
 			checkDB.close();
-		return checkDB == null ? false : true;
+		return current;
 	}
 
 	private void copyDataBase() throws IOException {
@@ -127,8 +129,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// An upgrade drops only these three tables and onCreate recreates nothing, so the bundled
-		// data is not restored by this path.
+		// An upgrade drops only these three tables and onCreate recreates nothing; createDataBase
+		// then copies the bundled data over the file.
 		db.execSQL("DROP TABLE IF EXISTS " + DbConstants.PROVIDER_TABLE_NAME);
 		db.execSQL("DROP TABLE IF EXISTS " + DbConstants.TEL_CIRCLE_TABLE_NAME);
 		db.execSQL("DROP TABLE IF EXISTS " + DbConstants.TEL_SERIES_TABLE_NAME);
@@ -214,7 +216,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Returns the name of the first matching row, or null. The cursor is left open here.
+	 * Returns the name of the first matching row, or null.
 	 */
 	public String getCarrierByCode(String code) {
 		String[] from = { DbConstants.COL_CARRIER_NAME };
@@ -230,6 +232,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			namebyCode = cursor.getString(cursor
 					.getColumnIndex(DbConstants.COL_CARRIER_NAME));
 		}
+		cursor.close();
 
 		return namebyCode;
 	}
@@ -249,6 +252,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			namebyCode = cursor.getString(cursor
 					.getColumnIndex(DbConstants.COL_CIRCLE_AREA));
 		}
+		cursor.close();
 
 		return namebyCode;
 	}
@@ -299,15 +303,17 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				DbConstants.TABLE_PAKISTAN_FIXED_LINE_AREA_CODE, from,
 				selection, selectionArgs, null, null, null);
 
-		// When the full number finds no row, the same query runs a second time with the same
-		// arguments.
+		// When the full number finds no row, the query runs a second time with its first two
+		// digits.
 		if (cursor == null || (cursor != null && cursor.getCount() < 1)) {
 			// number must have at least two characters, or substring throws.
 			String twodigits = number.substring(0, 2);
 
+			if (cursor != null)
+				cursor.close();
 			cursor = mDataBase.query(
 					DbConstants.TABLE_PAKISTAN_FIXED_LINE_AREA_CODE, from,
-					selection, selectionArgs, null, null, null);
+					selection, new String[] { twodigits }, null, null, null);
 		}
 
 		if (cursor.moveToFirst()) {
@@ -350,9 +356,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			// number must not be empty, or substring throws.
 			String twodigits = number.substring(0, 1);
 
+			if (cursor != null)
+				cursor.close();
 			cursor = mDataBase.query(
 					DbConstants.TABLE_EGYPT_FIXED_LINE_AREA_CODE, from,
-					selection, selectionArgs, null, null, null);
+					selection, new String[] { twodigits }, null, null, null);
 		}
 
 		if (cursor != null && cursor.moveToFirst()) {
@@ -395,9 +403,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		if (cursor == null || (cursor != null && cursor.getCount() < 1)) {
 			String twodigits = number.substring(0, 1);
 
+			if (cursor != null)
+				cursor.close();
 			cursor = mDataBase.query(
 					DbConstants.TABLE_EGYPT_FIXED_LINE_AREA_CODE, from,
-					selection, selectionArgs, null, null, null);
+					selection, new String[] { twodigits }, null, null, null);
 		}
 
 		if (cursor != null && cursor.moveToFirst()) {
@@ -458,9 +468,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		if (cursor == null || (cursor != null && cursor.getCount() < 1)) {
 			String twodigits = number.substring(0, 2);
 
+			if (cursor != null)
+				cursor.close();
 			cursor = mDataBase.query(
 					DbConstants.TABLE_PAKISTAN_FIXED_LINE_AREA_CODE, from,
-					selection, selectionArgs, null, null, null);
+					selection, new String[] { twodigits }, null, null, null);
 		}
 
 		if (cursor != null && cursor.moveToFirst()) {

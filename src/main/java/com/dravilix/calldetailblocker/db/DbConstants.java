@@ -4,7 +4,7 @@ public class DbConstants {
 
 	/**
 	 * getInstance passes this version to SQLiteOpenHelper; raising it runs onUpgrade, which drops
-	 * tables.
+	 * tables, and makes createDataBase copy the bundled database again.
 	 */
 	public static final int DB_VERSION = 1;
 	public static final String DB_NAME = "Tel_Carriers_db";

@@ -48,6 +48,7 @@ public class IncomingCallReciever extends BroadcastReceiver {
 	private static final int NOTIFICATION = 123;
 	public static boolean launched;
 	private String mSenderName;
+	private int mRingerMode;
 
 	// Asks the widget to refresh itself
 	private Handler handler = new Handler(new Handler.Callback() {
@@ -124,8 +125,7 @@ public class IncomingCallReciever extends BroadcastReceiver {
 							Log.e("hi1", "saved isTarget");
 							if (Utils.getBlockContacts(mcontext)) {
 								// Silencing before hanging up keeps the ring from sounding;
-								// afterwards the ringer is forced to normal, not restored to its
-								// earlier mode.
+								// afterwards the ringer is restored to its earlier mode.
 								setMute(true);
 								endCall();
 								setMute(false);
@@ -209,16 +209,17 @@ public class IncomingCallReciever extends BroadcastReceiver {
 	}
 
 	/**
-	 * Switches only between silent and normal ringer modes; vibrate is never used.
+	 * Silences the ringer, keeping its mode, and restores that mode on unmute.
 	 */
 	private void setMute(boolean mute) {
 		AudioManager audioManager = (AudioManager) mcontext
 				.getSystemService(Context.AUDIO_SERVICE);
 
 		if (mute) {
+			mRingerMode = audioManager.getRingerMode();
 			audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 		} else {
-			audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+			audioManager.setRingerMode(mRingerMode);
 
 		}
 	}
@@ -304,13 +305,14 @@ public class IncomingCallReciever extends BroadcastReceiver {
 
 	private CallLogEntry getCallLog(String phoneNumber) {
 		CallLogEntry logentry = null;
+		Cursor managedCursor = null;
 
 		try {
 			// Give the system time to write the call log entry
 			Thread.sleep(3500);
 			String strNumberOne = phoneNumber;
 			String[] strNumberOther = { strNumberOne };
-			Cursor managedCursor = mcontext.getContentResolver().query(
+			managedCursor = mcontext.getContentResolver().query(
 					CallLog.Calls.CONTENT_URI, null, android.provider.CallLog.Calls.NUMBER + " = ? ", strNumberOther,
 					"date DESC LIMIT 1");
 			boolean bol = managedCursor.moveToFirst();
@@ -321,11 +323,13 @@ public class IncomingCallReciever extends BroadcastReceiver {
 					madapter.addCallLogContact(logentry);
 				} while (managedCursor.moveToNext());
 			}
-			managedCursor.close();
 		} catch (Exception ex) {
 			Log.v("deleteNumber",
 					"Exception, unable to remove # from call log: "
 							+ ex.toString());
+		} finally {
+			if (managedCursor != null)
+				managedCursor.close();
 		}
 
 		return logentry;

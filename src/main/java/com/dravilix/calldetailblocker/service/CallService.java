@@ -29,8 +29,8 @@ import java.lang.reflect.Method;
 
 /**
  * Shows caller details in a system overlay during an incoming call and lets the user block that
- * caller, which ends the call and saves the number. Views are created per start command, so a
- * later start replaces the reference to the earlier overlay.
+ * caller, which ends the call and saves the number. Views are created per start command, and a
+ * later start removes the earlier overlay first.
  */
 public class CallService extends Service {
 	private LayoutInflater inflater;
@@ -42,8 +42,8 @@ public class CallService extends Service {
 	private View view, mConfirmDialogView;
 	/**
 	 * Static so other components can tell whether the caller overlay is still on screen. It is set
-	 * to false just before the overlay is added and to true whenever removal is attempted, even if
-	 * removal failed.
+	 * to false just before the overlay is added, back to true if adding it fails, and to true
+	 * whenever removal is attempted, even if removal failed.
 	 */
 	public static boolean isViewRemoved;
 	WindowManager.LayoutParams paramsLocation;
@@ -68,6 +68,7 @@ public class CallService extends Service {
 			// The overlay is shown only when a circle was resolved. Carrier or name alone is not
 			// enough.
 			if (mPhoneInfo != null && mPhoneInfo.getTelCircle() != null) {
+				removeViews();
 				initViews();
 				try {
 					isViewRemoved = false;
@@ -76,6 +77,7 @@ public class CallService extends Service {
 					mWindowManager.addView(view, paramsLocation);
 				} catch (Exception e) {
 					e.printStackTrace();
+					isViewRemoved = true;
 
 				}
 			}
@@ -213,8 +215,9 @@ public class CallService extends Service {
 
 	private void addConfirmationDialog() {
 
-		// A fresh dialog view is inflated and added on every tap, so repeated taps stack dialogs.
-		// Only the last one stays referenced in mConfirmDialogView.
+		// While a dialog is shown, further taps add no other.
+		if (mConfirmDialogView != null)
+			return;
 		mConfirmDialogView = inflater.inflate(
 				R.layout.block_confirmation_dialog, null);
 
@@ -314,8 +317,8 @@ public class CallService extends Service {
 	}
 
 	/**
-	 * Overlays are removed on destroy so no window outlives the service. An open confirmation
-	 * dialog is not removed here.
+	 * Overlays are removed on destroy so no window outlives the service, an open confirmation
+	 * dialog included.
 	 */
 	public void onDestroy() {
 		super.onDestroy();
@@ -335,6 +338,10 @@ public class CallService extends Service {
 				isViewRemoved = true;
 			}
 
+		}
+		if (mConfirmDialogView != null) {
+			mWindowManager.removeView(mConfirmDialogView);
+			mConfirmDialogView = null;
 		}
 
 	}

@@ -68,6 +68,8 @@ public class IncomingCallTest extends AppTest {
 	@Test
 	public void ringingShowsCallerDetailsUntilClosedOrIdle() {
 		ServiceController<CallService> service = ring("+919820012345");
+		service.startCommand(0, 2);
+		assertEquals(1, overlays().size());
 		assertEquals("- | +919820012345 | Vodafone GSM | Mumbai", details(overlays().get(0)));
 		overlays().get(0).findViewById(R.id.imageViewClose).performClick();
 		assertTrue(overlays().isEmpty());
@@ -87,6 +89,8 @@ public class IncomingCallTest extends AppTest {
 		ring("+919820012345");
 		View overlay = overlays().get(0);
 		overlay.findViewById(R.id.textview_callblock).performClick();
+		overlay.findViewById(R.id.textview_callblock).performClick();
+		assertEquals(2, overlays().size());
 		overlays().get(1).findViewById(R.id.button_no).performClick();
 		assertEquals(1, overlays().size());
 		assertEquals(0, blockedEntries());
@@ -107,7 +111,7 @@ public class IncomingCallTest extends AppTest {
 		audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
 
 		assertNull(ring("+12125550100"));
-		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
 		Cursor logged = new DBAdapter(app).getAllCallLogs();
 		assertEquals("+12125550100 Asha", logged.getString(2) + " " + logged.getString(3));
 		Notification notice = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
