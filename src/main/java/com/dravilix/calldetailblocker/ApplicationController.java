@@ -64,10 +64,9 @@ public class ApplicationController extends Application {
 	}
 
 	private static void checkInstance() {
-		// When the instance is null, building the message calls getInstance again, which recurses
-		// until the stack overflows instead of throwing IllegalStateException.
+		// With no instance there are no resources to read the message from.
 		if (applicationController == null)
-			throw new IllegalStateException(getInstance().getString(R.string.app_not_yet_created));
+			throw new IllegalStateException("The application is not created yet");
 	}
 
 	@Override

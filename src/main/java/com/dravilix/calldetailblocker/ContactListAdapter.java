@@ -70,8 +70,7 @@ public class ContactListAdapter extends BaseAdapter {
 
 
 	/**
-	 * Rows are recycled, and the text views are only written when a value is non-null, so a reused
-	 * row can keep the previous contact's name or number.
+	 * Rows are recycled, so a null name, number or location clears what a reused row showed.
 	 */
 	@Override
 	public View getView(final int position, View view, ViewGroup arg2) {
@@ -86,10 +85,14 @@ public class ContactListAdapter extends BaseAdapter {
 				.findViewById(R.id.callerpicIV);
 		if (contantInfos.get(position).getContactName() != null) {
 			name.setText(contantInfos.get(position).getContactName());
+		} else {
+			name.setText("");
 		}
 		if (contantInfos.get(position).getNUMBER() != null) {
 			phonenumber = contantInfos.get(position).getNUMBER();
 			number.setText(contantInfos.get(position).getNUMBER());
+		} else {
+			number.setText("");
 		}
 		
 		if (contantInfos.get(position).getImageUri() != null) {
@@ -109,6 +112,7 @@ public class ContactListAdapter extends BaseAdapter {
 		} else {
 			// Each bind of a row without a location starts a new lookup; nothing stops duplicates
 			// while one is still running.
+			location.setText("");
 			new GetLocation(location, position).execute(contantInfos.get(position).getNUMBER());
 		}
 		
@@ -119,9 +123,7 @@ public class ContactListAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				if (contantInfos.get(position).getNUMBER() != null) {
-					phonenumber = contantInfos.get(position).getNUMBER();
-				}
+				phonenumber = contantInfos.get(position).getNUMBER();
 				// Numbers without a leading "+" go through UiUtiltity.getTimeZone before the
 				// picker is shown; the same step runs in GetLocation.
 				if (phonenumber != null && !phonenumber.startsWith("+")) {

@@ -74,6 +74,10 @@ public class CallLogScreenTest extends AppTest {
 		assertEquals(View.VISIBLE, list.getVisibility());
 		ListAdapter adapter = list.getAdapter();
 		assertEquals(2, adapter.getCount());
+		// a tap before the row's location is known still shows the caller's region
+		adapter.getView(1, null, list).performClick();
+		View region = ShadowDialog.getLatestDialog().findViewById(R.id.service_region);
+		assertEquals(View.VISIBLE + " Sydney", region.getVisibility() + " " + ((TextView) region).getText());
 		adapter.getView(0, null, list);
 		idle();
 		View row = adapter.getView(0, null, list);

@@ -200,7 +200,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
 		String time = "";
 		String am_pm = "";
-		// Hours 13 to 23 are handled by subtracting 12 below; hour 12 is marked PM here.
+		// Hours 13 to 23 are handled by subtracting 12 below, hour 0 becomes 12; hour 12 is marked
+		// PM here.
 		if (hours == 12) {
 			am_pm = "PM";
 			if (minuts > 9)
@@ -216,6 +217,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 				am_pm = "PM";
 			} else {
 				am_pm = "AM";
+				// The midnight hour reads 12 AM.
+				if (hours == 0)
+					hours = 12;
 			}
 
 			if (minuts < 10)

@@ -76,7 +76,7 @@ public class CustomPickerLog {
 		name = (TextView) dialog.findViewById(R.id.contact_name);
 		contactNumber = (TextView) dialog.findViewById(R.id.number);
 		// Runs before the contantInfos checks, so a non-empty number or location in contantInfos
-		// overwrites the texts set here.
+		// overwrites the texts set here, and an empty location keeps the region found there.
 		addressDetail();
 		if (contantInfos != null) {
 
@@ -92,7 +92,7 @@ public class CustomPickerLog {
 				if (contantInfos.getLocation() != null && !contantInfos.getLocation().trim().equals("")) {
 					service_region.setText(contantInfos.getLocation());
 					flag = true;
-				} else {
+				} else if (service_region.getText().length() == 0) {
 					service_region.setVisibility(View.GONE);
 					regionText.setVisibility(View.GONE);
 				}
@@ -116,7 +116,7 @@ public class CustomPickerLog {
 			contactNumber.setText(phone_carrier.getNumber());
 			if (phone_carrier.getCarrier() != null && !(phone_carrier.getCarrier().trim()).equals("")) {
 				networkInfo.setText(phone_carrier.getCarrier());
-
+				flag = true;
 			} else {
 				networkInfo.setVisibility(View.GONE);
 				networkInfoText.setVisibility(View.GONE);

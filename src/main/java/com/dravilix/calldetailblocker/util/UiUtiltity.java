@@ -187,7 +187,7 @@ public class UiUtiltity {
 			e.printStackTrace();
 			return null;
 		} finally {
-			if (cursor != null && !cursor.moveToFirst()) {
+			if (cursor != null) {
 				cursor.close();
 			}
 		}
@@ -231,7 +231,7 @@ public class UiUtiltity {
 
 	/**
 	 * Numbers already containing "+" are returned unchanged; others get "+" and the SIM country's
-	 * dialing code prefixed.
+	 * dialing code prefixed, when that code is known.
 	 */
 	public static String getTimeZone(String phonenumber, Context context) {
 		String CountryZipCode = "";
@@ -243,6 +243,9 @@ public class UiUtiltity {
 			CountryID = manager.getSimCountryIso();
 			if (CountryID != null) {
 				CountryZipCode = GetCountryZipCode(context, CountryID);
+				// With no SIM or an unlisted country there is no code to add.
+				if (CountryZipCode.length() == 0)
+					return phonenumber;
 				StringBuilder mPhnNumber = new StringBuilder("+"
 						+ CountryZipCode);
 				mPhnNumber.append(phonenumber);
@@ -302,8 +305,7 @@ public class UiUtiltity {
 		}
 		try {
 			if (mCity_.contains("(")) {
-				mCity_ = mCity_.replace("(", "-");
-				mCity_ = mCity_.split("-")[0];
+				mCity_ = mCity_.substring(0, mCity_.indexOf("("));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

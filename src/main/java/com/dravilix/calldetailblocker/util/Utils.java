@@ -62,7 +62,7 @@ public class Utils {
 				null, null, null);
 
 		// A null cursor makes this method return null instead of a TelInfo, so callers must check
-		// for null. getLatestCallLogDetails does not, and would throw here.
+		// for null.
 		if (cursor == null) {
 			mPhoneInfo = null;
 		} else {
@@ -336,12 +336,14 @@ public class Utils {
 		long x = ((long)noOfDays)*24*60*60*1000;
 		cal.setTimeInMillis(cal.getTimeInMillis()-x);
 
-		// Fetches only calls from the last seven days, newest first. A null cursor would throw at
-		// the next line.
+		// Fetches only calls from the last seven days, newest first. A null cursor gives an empty
+		// list.
 		Cursor managedCursor = context.getContentResolver().query(
 				CallLog.Calls.CONTENT_URI,
 				null, CallLog.Calls.DATE + ">=?", new String[]{""+cal.getTimeInMillis()},
 				strOrder);
+		if (managedCursor == null)
+			return callInfoAttributes;
 
 		int idIn = managedCursor.getColumnIndex(android.provider.CallLog.Calls._ID);
 		int nameIn = managedCursor.getColumnIndex(android.provider.CallLog.Calls.CACHED_NAME);
@@ -401,7 +403,7 @@ public class Utils {
 			// there are many calls, so avoid calling it on the UI thread.
 			TelInfo info= Utils.getDetailOfCaller(context, UiUtiltity.getTimeZone( mInfoAttributes.getNUMBER(), context));
 			// The location can be null, and getDataHeader then leaves the call out of every group.
-			mInfoAttributes.setLocation(info.getTelCircle());
+			mInfoAttributes.setLocation(info != null ? info.getTelCircle() : null);
 			callInfoAttributes.add(mInfoAttributes);
 		}
 		managedCursor.close();
