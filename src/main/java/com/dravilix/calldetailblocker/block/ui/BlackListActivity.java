@@ -253,8 +253,9 @@ public class BlackListActivity extends ActionBarActivity implements
 			ViewHolder holder = (ViewHolder) view.getTag();
 			holder.resetViews();
 
-			// Column positions follow the cursor from DBAdapter.getAll: 0 and 1 give the id and
-			// lookup key, 2 the display name, 5 the photo URI.
+			// Column positions follow the cursor from DBAdapter.getAll: 0 and 1 give the row id and
+			// the contactid key (a contact's id, or a number rule's pattern), 2 the display name, 5
+			// the photo URI.
 			String photoUri = cursor.getString(5);
 			String displayName = cursor.getString(2);
 			holder.text1.setText(displayName);
