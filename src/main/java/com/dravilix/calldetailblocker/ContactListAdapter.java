@@ -124,10 +124,10 @@ public class ContactListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				phonenumber = contantInfos.get(position).getNUMBER();
-				// Numbers without a leading "+" go through UiUtiltity.getTimeZone before the
-				// picker is shown; the same step runs in GetLocation.
+				// Numbers without a leading "+" go through UiUtiltity.getNumberWithCountryCode before
+				// the picker is shown; the same step runs in GetLocation.
 				if (phonenumber != null && !phonenumber.startsWith("+")) {
-					phonenumber = UiUtiltity.getTimeZone(phonenumber, mContext);
+					phonenumber = UiUtiltity.getNumberWithCountryCode(phonenumber, mContext);
 				}
 				if (contantInfos.get(position).getContactName() != null) {
 					contactName = contantInfos.get(position).getContactName();
@@ -172,7 +172,7 @@ public class ContactListAdapter extends BaseAdapter {
 		protected TelInfo doInBackground(String... params) {
 			String number = params[0];
 			if (number != null && !number.startsWith("+")) {
-				number = UiUtiltity.getTimeZone(number, mContext);
+				number = UiUtiltity.getNumberWithCountryCode(number, mContext);
 			}
 			return Utils.getCountryInfo(number, mContext);
 		}

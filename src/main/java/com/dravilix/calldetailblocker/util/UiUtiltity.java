@@ -233,8 +233,8 @@ public class UiUtiltity {
 	 * Numbers already containing "+" are returned unchanged; others get "+" and the SIM country's
 	 * dialing code prefixed, when that code is known.
 	 */
-	public static String getTimeZone(String phonenumber, Context context) {
-		String CountryZipCode = "";
+	public static String getNumberWithCountryCode(String phonenumber, Context context) {
+		String countryDialingCode = "";
 		String CountryID = "";
 
 		if (phonenumber != null && !phonenumber.contains("+")) {
@@ -242,12 +242,12 @@ public class UiUtiltity {
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			CountryID = manager.getSimCountryIso();
 			if (CountryID != null) {
-				CountryZipCode = GetCountryZipCode(context, CountryID);
+				countryDialingCode = getCountryDialingCode(context, CountryID);
 				// With no SIM or an unlisted country there is no code to add.
-				if (CountryZipCode.length() == 0)
+				if (countryDialingCode.length() == 0)
 					return phonenumber;
 				StringBuilder mPhnNumber = new StringBuilder("+"
-						+ CountryZipCode);
+						+ countryDialingCode);
 				mPhnNumber.append(phonenumber);
 				phonenumber = mPhnNumber.toString();
 				return phonenumber;
@@ -261,18 +261,18 @@ public class UiUtiltity {
 	 * Each resource entry is read as "code,ISO"; the first match wins and no match returns an
 	 * empty string.
 	 */
-	private static String GetCountryZipCode(Context context, String CountryID) {
-		String CountryZipCode = "";
-		String[] rl = context.getResources().getStringArray(
+	private static String getCountryDialingCode(Context context, String CountryID) {
+		String countryDialingCode = "";
+		String[] countryCodes = context.getResources().getStringArray(
 				R.array.CountryCodes);
-		for (int i = 0; i < rl.length; i++) {
-			String[] g = rl[i].split(",");
-			if (g[1].trim().equalsIgnoreCase(CountryID.trim())) {
-				CountryZipCode = g[0];
+		for (int i = 0; i < countryCodes.length; i++) {
+			String[] codeAndIso = countryCodes[i].split(",");
+			if (codeAndIso[1].trim().equalsIgnoreCase(CountryID.trim())) {
+				countryDialingCode = codeAndIso[0];
 				break;
 			}
 		}
-		return CountryZipCode;
+		return countryDialingCode;
 	}
 
 	public static String getPhoneNumberById(Context context, String contactID) {

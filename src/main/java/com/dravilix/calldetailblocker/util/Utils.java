@@ -177,11 +177,11 @@ public class Utils {
 				.getInstance();
 		PhoneNumberToCarrierMapper carrierMapper = PhoneNumberToCarrierMapper
 				.getInstance();
-		// The number is first normalized by UiUtiltity.getTimeZone, and every later parse and
-		// lookup uses that result rather than the raw input.
-		String timeZone = UiUtiltity.getTimeZone(incomingnumber, mContext);
+		// The number is first normalized by UiUtiltity.getNumberWithCountryCode, and every later
+		// parse and lookup uses that result rather than the raw input.
+		String fullNumber = UiUtiltity.getNumberWithCountryCode(incomingnumber, mContext);
 		try {
-			PhoneNumber numberProto = phoneUtil.parse(timeZone, "US");
+			PhoneNumber numberProto = phoneUtil.parse(fullNumber, "US");
 			// getRegionCodeForNumber may return null here. The resulting NullPointerException is
 			// caught below, and an empty TelInfo is returned.
 			if (phoneUtil.getRegionCodeForNumber(numberProto).equals("IN")) {
@@ -189,7 +189,7 @@ public class Utils {
 				if (numberType.equals(PhoneNumberType.FIXED_LINE)) {
 					try {
 						mPhoneInfo.setNumberType("FIXED_LINE");
-						mPhoneInfo = getIndiaNumDetail(timeZone, mPhoneInfo,
+						mPhoneInfo = getIndiaNumDetail(fullNumber, mPhoneInfo,
 								mContext);
 					} catch (Exception e) {
 					}
@@ -202,7 +202,7 @@ public class Utils {
 				} else if (numberType.equals(PhoneNumberType.MOBILE)) {
 					try {
 						mPhoneInfo.setNumberType("MOBILE");
-						mPhoneInfo = getIndiaNumDetail(timeZone, mPhoneInfo,
+						mPhoneInfo = getIndiaNumDetail(fullNumber, mPhoneInfo,
 								mContext);
 					} catch (Exception e) {
 					}
@@ -222,7 +222,7 @@ public class Utils {
 				} else if (numberType.equals(PhoneNumberType.FIXED_LINE_OR_MOBILE)) {
 					try {
 						mPhoneInfo.setNumberType("FIXED_LINE_OR_MOBILE");
-						mPhoneInfo = getIndiaNumDetail(timeZone, mPhoneInfo,
+						mPhoneInfo = getIndiaNumDetail(fullNumber, mPhoneInfo,
 								mContext);
 
 					} catch (Exception e) {
@@ -382,7 +382,7 @@ public class Utils {
 			if(number!=null){
 				// Call-log numbers are normalized before storing, and they are normalized again
 				// below before the caller lookup.
-				number = UiUtiltity.getTimeZone(number, context);
+				number = UiUtiltity.getNumberWithCountryCode(number, context);
 			}
 			mInfoAttributes.setNUMBER(number);
 			mInfoAttributes.setTYPE(type);
@@ -401,7 +401,7 @@ public class Utils {
 
 			// Runs a contacts query and a number lookup for every call-log row. This is slow when
 			// there are many calls, so avoid calling it on the UI thread.
-			TelInfo info= Utils.getDetailOfCaller(context, UiUtiltity.getTimeZone( mInfoAttributes.getNUMBER(), context));
+			TelInfo info= Utils.getDetailOfCaller(context, UiUtiltity.getNumberWithCountryCode( mInfoAttributes.getNUMBER(), context));
 			// The location can be null, and getDataHeader then leaves the call out of every group.
 			mInfoAttributes.setLocation(info != null ? info.getTelCircle() : null);
 			callInfoAttributes.add(mInfoAttributes);
