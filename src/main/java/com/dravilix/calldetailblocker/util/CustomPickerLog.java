@@ -104,18 +104,17 @@ public class CustomPickerLog {
 	}
 
 	private void addressDetail() {
-		TelInfo phone_carrier = new TelInfo();
-		phone_carrier = Utils.getDetailOfCaller(mContext, number);
-		if (phone_carrier != null) {
+		TelInfo telInfo = Utils.getDetailOfCaller(mContext, number);
+		if (telInfo != null) {
 
-			String us_state = phone_carrier.getTelCircle();
-			String us_city = phone_carrier.getCity();
-			Log.e("Contact name", "--->" + phone_carrier.getContactName());
-			Log.e("Network info", "===>" + phone_carrier.getCarrier());
+			String circle = telInfo.getTelCircle();
+			String city = telInfo.getCity();
+			Log.e("Contact name", "--->" + telInfo.getContactName());
+			Log.e("Network info", "===>" + telInfo.getCarrier());
 			name.setText(contactName);
-			contactNumber.setText(phone_carrier.getNumber());
-			if (phone_carrier.getCarrier() != null && !(phone_carrier.getCarrier().trim()).equals("")) {
-				networkInfo.setText(phone_carrier.getCarrier());
+			contactNumber.setText(telInfo.getNumber());
+			if (telInfo.getCarrier() != null && !(telInfo.getCarrier().trim()).equals("")) {
+				networkInfo.setText(telInfo.getCarrier());
 				flag = true;
 			} else {
 				networkInfo.setVisibility(View.GONE);
@@ -123,13 +122,13 @@ public class CustomPickerLog {
 			}
 			
 			
-			if (phone_carrier.getCarrier() != null && !(phone_carrier.getCarrier().trim()).equals("")) {
+			if (telInfo.getCarrier() != null && !(telInfo.getCarrier().trim()).equals("")) {
 				// The network type is taken from the carrier text. GSM is checked first, so a
 				// carrier containing both reads as GSM.
-				if (phone_carrier.getCarrier().contains("GSM")) {
+				if (telInfo.getCarrier().contains("GSM")) {
 					networkType.setText("GSM");
 					flag = true;
-				} else if (phone_carrier.getCarrier().contains("CDMA")) {
+				} else if (telInfo.getCarrier().contains("CDMA")) {
 					networkType.setText("CDMA");
 					flag = true;
 				}  
@@ -142,9 +141,9 @@ public class CustomPickerLog {
 				networkTypeText.setVisibility(View.GONE);
 			}
 
-			if (phone_carrier.getNumberType() != null
-					&& !phone_carrier.getNumberType().equalsIgnoreCase(mContext.getString(R.string.unKnown))) {
-				type.setText(phone_carrier.getNumberType());
+			if (telInfo.getNumberType() != null
+					&& !telInfo.getNumberType().equalsIgnoreCase(mContext.getString(R.string.unKnown))) {
+				type.setText(telInfo.getNumberType());
 				flag = true;
 			} else {
 				type.setVisibility(View.GONE);
@@ -153,20 +152,19 @@ public class CustomPickerLog {
 
 			// A comma-separated city string such as "A,B" becomes two city entries. Empty segments
 			// are skipped by the tokenizer.
-			if (us_state != null && us_city != null) {
-				StringTokenizer stringTokenizer_city = new StringTokenizer(us_city, ",");
+			if (circle != null && city != null) {
+				StringTokenizer stringTokenizer_city = new StringTokenizer(city, ",");
 				if (stringTokenizer_city != null && stringTokenizer_city.countTokens() > 0) {
 					List<TellInfo_city> cities = new ArrayList<TellInfo_city>();
 					while (stringTokenizer_city.hasMoreTokens()) {
 						TellInfo_city tellInfo_city = new TellInfo_city();
-						String us_city_name = (String) stringTokenizer_city.nextToken();
-						tellInfo_city.setCity(us_city_name);
+						tellInfo_city.setCity(stringTokenizer_city.nextToken());
 						cities.add(tellInfo_city);
 					}
-					phone_carrier.setTellInfo_city(cities);
+					telInfo.setTellInfo_city(cities);
 				}
 			}
-			showAddress(phone_carrier);
+			showAddress(telInfo);
 		}
 	}
 

@@ -80,25 +80,23 @@ public class DialogCallLog {
 	}
 
 	private void addressDetail() {
-		TelInfo app2Sd_telInfo = new TelInfo();
-		app2Sd_telInfo = Utils.getDetailOfCaller(mContext, number);
+		TelInfo telInfo = Utils.getDetailOfCaller(mContext, number);
 
 		// When the lookup returns null, every view keeps its layout default and the dialog still
 		// shows.
-		if (app2Sd_telInfo != null) {
+		if (telInfo != null) {
 
-			String us_state = "", us_city = "";
-			us_state = app2Sd_telInfo.getTelCircle();
-			us_city = app2Sd_telInfo.getCity();
+			String circle = telInfo.getTelCircle();
+			String city = telInfo.getCity();
 
 			if (contactName != null && !contactName.equals(""))
 				name.setText(contactName);
 			else
 				name.setText("Unknown");
-			contactNumber.setText(app2Sd_telInfo.getNumber());
+			contactNumber.setText(telInfo.getNumber());
 
-			if (app2Sd_telInfo.getCarrier() != null && !app2Sd_telInfo.getCarrier().trim().equals("")) {
-				networkInfo.setText(app2Sd_telInfo.getCarrier());
+			if (telInfo.getCarrier() != null && !telInfo.getCarrier().trim().equals("")) {
+				networkInfo.setText(telInfo.getCarrier());
 			} else {
 				networkInfo.setVisibility(View.GONE);
 				networkInfoText.setVisibility(View.GONE);
@@ -106,11 +104,11 @@ public class DialogCallLog {
 
 			// Network type is taken from the carrier text: "GSM" wins over "CDMA" if both appear;
 			// anything else hides the row.
-			if (app2Sd_telInfo.getCarrier() != null && !app2Sd_telInfo.getCarrier().trim().equals("")) {
-				if (app2Sd_telInfo.getCarrier().contains("GSM")) {
+			if (telInfo.getCarrier() != null && !telInfo.getCarrier().trim().equals("")) {
+				if (telInfo.getCarrier().contains("GSM")) {
 					networkType.setText("GSM");
 					flag = true;
-				} else if (app2Sd_telInfo.getCarrier().contains("CDMA")) {
+				} else if (telInfo.getCarrier().contains("CDMA")) {
 					networkType.setText("CDMA");
 					flag = true;
 				} else {
@@ -123,9 +121,9 @@ public class DialogCallLog {
 			}
 
 			// A number type equal to the localized "unknown" string is treated as missing.
-			if (app2Sd_telInfo.getNumberType() != null
-					&& !app2Sd_telInfo.getNumberType().equalsIgnoreCase(mContext.getString(R.string.unKnown))) {
-				type.setText(app2Sd_telInfo.getNumberType());
+			if (telInfo.getNumberType() != null
+					&& !telInfo.getNumberType().equalsIgnoreCase(mContext.getString(R.string.unKnown))) {
+				type.setText(telInfo.getNumberType());
 				flag = true;
 			} else {
 				type.setVisibility(View.GONE);
@@ -135,8 +133,8 @@ public class DialogCallLog {
 			StringTokenizer stringTokenizer_city = null;
 			// The city string is split on commas, so "A,B" becomes two entries; an empty string
 			// yields no tokens and no list is set.
-			if (us_state != null && us_city != null) {
-				stringTokenizer_city = new StringTokenizer(us_city, ",");
+			if (circle != null && city != null) {
+				stringTokenizer_city = new StringTokenizer(city, ",");
 				if (stringTokenizer_city != null && stringTokenizer_city.countTokens() > 0) {
 					List<TellInfo_city> cities = new ArrayList<TellInfo_city>();
 					while (stringTokenizer_city.hasMoreTokens()) {
@@ -144,10 +142,10 @@ public class DialogCallLog {
 						tellInfo_city.setCity(stringTokenizer_city.nextToken());
 						cities.add(tellInfo_city);
 					}
-					app2Sd_telInfo.setTellInfo_city(cities);
+					telInfo.setTellInfo_city(cities);
 				}
 			}
-			showAddress(app2Sd_telInfo);
+			showAddress(telInfo);
 		}
 	}
 
