@@ -293,18 +293,17 @@ public class CallService extends Service {
 
 		try {
 			Log.e("Service", "Call Blocked");
-			TelephonyManager telephonyService = (TelephonyManager) context
+			TelephonyManager telephonyManager = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			// ends the current call through the hidden ITelephony interface
-			Class<?> c = Class.forName(telephonyService.getClass().getName());
+			Class<?> c = Class.forName(telephonyManager.getClass().getName());
 			// getITelephony is a hidden method, so it is looked up by reflection and made
 			// accessible. Any failure, including a missing method, is logged and the call
 			// continues.
 			Method m = c.getDeclaredMethod("getITelephony");
 			m.setAccessible(true);
-			ITelephony telephony = (ITelephony) m.invoke(telephonyService);
-			telephony = (ITelephony) m.invoke(telephonyService);
-			telephony.endCall();
+			ITelephony telephonyService = (ITelephony) m.invoke(telephonyManager);
+			telephonyService.endCall();
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
