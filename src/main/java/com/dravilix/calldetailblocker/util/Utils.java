@@ -40,10 +40,9 @@ public class Utils {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 	}
 
-	public static TelInfo getDetailOfCaller(Context callService,
+	public static TelInfo getDetailOfCaller(Context context,
 			String incomingnumber) {
 
-		Context mContext = callService;
 		TelInfo mPhoneInfo = new TelInfo();
 		PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 		PhoneNumberOfflineGeocoder geocoder = PhoneNumberOfflineGeocoder
@@ -58,7 +57,7 @@ public class Utils {
 				ContactsContract.PhoneLookup.DISPLAY_NAME,
 				ContactsContract.PhoneLookup._ID };
 
-		Cursor cursor = callService.getContentResolver().query(uri, projection,
+		Cursor cursor = context.getContentResolver().query(uri, projection,
 				null, null, null);
 
 		// A null cursor makes this method return null instead of a TelInfo, so callers must check
@@ -120,7 +119,7 @@ public class Utils {
 							// swallowed so the library fallback below still runs. mPhoneInfo keeps
 							// its earlier value because the assignment never happens.
 							mPhoneInfo = getIndiaNumDetail(incomingnumber,
-									mPhoneInfo, mContext);
+									mPhoneInfo, context);
 						} catch (Exception e) {
 						}
 						if (mPhoneInfo.getCarrier() == null
@@ -134,7 +133,7 @@ public class Utils {
 						try {
 							mPhoneInfo.setNumberType("FIXED_LINE_OR_MOBILE");
 							mPhoneInfo = getIndiaNumDetail(incomingnumber,
-									mPhoneInfo, mContext);
+									mPhoneInfo, context);
 						} catch (Exception e) {
 						}
 						if (mPhoneInfo.getCarrier() == null
@@ -147,7 +146,7 @@ public class Utils {
 					} else if (numberType.equals(PhoneNumberType.UNKNOWN)
 							|| numberType.equals(PhoneNumberType.UAN)
 							|| numberType.equals(PhoneNumberType.TOLL_FREE)) {
-						mPhoneInfo.setNumberType(mContext
+						mPhoneInfo.setNumberType(context
 								.getString(R.string.unKnown));
 						mPhoneInfo = getNumDetailFromLib(geocoder, carrierMapper,
 								mPhoneInfo, numberProto);
