@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.provider.CallLog.Calls;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,9 +98,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
 			txtNumber.setText(attributes.getNUMBER());
 			// set callType Image
-			if (Integer.parseInt(attributes.getTYPE()) == 1) {
+			if (Integer.parseInt(attributes.getTYPE()) == Calls.INCOMING_TYPE) {
 				imageViewCallType.setImageResource(R.drawable.ic_incomingcall);
-			} else if (Integer.parseInt(attributes.getTYPE()) == 2) {
+			} else if (Integer.parseInt(attributes.getTYPE()) == Calls.OUTGOING_TYPE) {
 				imageViewCallType.setImageResource(R.drawable.ic_outgoingcall);
 			} else {
 				imageViewCallType.setImageResource(R.drawable.ic_misscall);

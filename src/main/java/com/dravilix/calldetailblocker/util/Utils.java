@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.text.format.DateUtils;
 
 import com.google.i18n.phonenumbers.PhoneNumberToCarrierMapper;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
@@ -330,10 +331,9 @@ public class Utils {
 		int noOfDays = 7;
 		List<CallInfoAttributes> callInfoAttributes = new ArrayList<CallInfoAttributes>();
 		Calendar cal=Calendar.getInstance();
-		// Seven days in milliseconds, computed in long to avoid int overflow: 7 × 86,400,000 =
-		// 604,800,000.
-		long x = ((long)noOfDays)*24*60*60*1000;
-		cal.setTimeInMillis(cal.getTimeInMillis()-x);
+		// Seven days in milliseconds, a long: 7 × 86,400,000 = 604,800,000.
+		long periodInMillis = noOfDays * DateUtils.DAY_IN_MILLIS;
+		cal.setTimeInMillis(cal.getTimeInMillis()-periodInMillis);
 
 		// Fetches only calls from the last seven days, newest first. A null cursor gives an empty
 		// list.

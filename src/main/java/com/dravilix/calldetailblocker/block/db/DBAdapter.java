@@ -157,7 +157,7 @@ public class DBAdapter {
             	Log.i("DB",id+" :  "+row);
                 return true;
             }else{
-            	Toast.makeText(context, "Contact already exist", 0).show();
+            	Toast.makeText(context, "Contact already exist", Toast.LENGTH_SHORT).show();
                 Log.i("DB","** Not Inserted Successfully: "+name);
                 return false;
             }

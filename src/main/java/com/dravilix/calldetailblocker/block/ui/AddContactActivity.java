@@ -37,7 +37,7 @@ public class AddContactActivity extends Activity implements View.OnClickListener
 	private int PICK_CALL = 109;
 	@Override
 	protected void onPause() {
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			overridePendingTransition(R.anim.activity_open_scale,
 					R.anim.activity_close_translate);
 		}

@@ -81,7 +81,7 @@ public class BlackListActivity extends ActionBarActivity implements
 
 	@Override
 	protected void onPause() {
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			overridePendingTransition(R.anim.activity_open_scale,
 					R.anim.activity_close_translate);
 		}

@@ -195,7 +195,7 @@ public class CLogActivity extends FragmentActivity implements AdapterView.OnItem
 	@Override
 	public void onPause() {
 		// Checks only run on API levels above 11.
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			overridePendingTransition(R.anim.activity_open_scale, R.anim.activity_close_translate);
 		}
 		super.onPause();
@@ -244,7 +244,7 @@ public class CLogActivity extends FragmentActivity implements AdapterView.OnItem
 			if ((c >= '0') && (c <= '9')) {
 				// Each digit expands to its lookup entry. For example, typing "23" with entries
 				// "[abc]" and "[def]" becomes "[abc][def]".
-				pattern.append(t9lookup[c - (int) '0']);
+				pattern.append(t9lookup[c - '0']);
 			} else if (c == '+') {
 				pattern.append(c);
 			} else {

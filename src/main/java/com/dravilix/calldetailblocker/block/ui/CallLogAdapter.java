@@ -9,6 +9,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.provider.CallLog.Calls;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
@@ -194,13 +195,13 @@ public class CallLogAdapter extends ArrayAdapter<CallLogEntry> {
 	private int getColorForCallType(final int type) {
 		int result = 0;
 		switch (type) {
-		case 1:
+		case Calls.INCOMING_TYPE:
 			result = mResources.getColor(R.color.label_incoming);
 			break;
-		case 2:
+		case Calls.OUTGOING_TYPE:
 			result = mResources.getColor(R.color.label_outgoing);
 			break;
-		case 3:
+		case Calls.MISSED_TYPE:
 			result = mResources.getColor(R.color.label_missed);
 			break;
 		}
@@ -275,10 +276,10 @@ public class CallLogAdapter extends ArrayAdapter<CallLogEntry> {
 									PhotoUri = array[2];
 								}
 
-								mdb.addContact(contactId, cachedName, "", "", PhotoUri == null ? "" : PhotoUri, "" + 0, null);
+								mdb.addContact(contactId, cachedName, "", "", PhotoUri == null ? "" : PhotoUri, "0", null);
 							} else {
 								final String matchCriteria = "Exactly Same";
-								mdb.addContact("", number, "", "", "", "" + 0, matchCriteria);
+								mdb.addContact("", number, "", "", "", "0", matchCriteria);
 							}
 
 							if (mdb != null) {

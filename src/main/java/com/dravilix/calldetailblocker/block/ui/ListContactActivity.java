@@ -117,7 +117,7 @@ public class ListContactActivity extends FragmentActivity implements ContactsLis
 
 	@Override
 	public void onPause() {
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			overridePendingTransition(R.anim.activity_open_scale, R.anim.activity_close_translate);
 		}
 		super.onPause();

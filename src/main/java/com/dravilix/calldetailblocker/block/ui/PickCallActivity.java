@@ -106,7 +106,7 @@ public class PickCallActivity extends ActionBarActivity implements AdapterView.O
 
 	@Override
 	public void onPause() {
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			overridePendingTransition(R.anim.activity_open_scale, R.anim.activity_close_translate);
 		}
 		super.onPause();
