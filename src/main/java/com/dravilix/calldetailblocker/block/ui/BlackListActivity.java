@@ -103,16 +103,16 @@ public class BlackListActivity extends ActionBarActivity implements
 		mList.setAdapter(mAdapter);
 		mList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> paramAdapterView,
-					View paramView, int position, long paramLong) {
+			public boolean onItemLongClick(AdapterView<?> parent,
+					View view, int position, long id) {
 				onListItemSelect(position);
 				return true;
 			}
 		});
 		mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> paramAdapterView,
-					View paramView, int position, long paramLong) {
+			public void onItemClick(AdapterView<?> parent,
+					View view, int position, long id) {
 				// A plain tap only toggles selection while the action mode is active; otherwise it
 				// does nothing.
 				if (mMode != null)
@@ -171,7 +171,7 @@ public class BlackListActivity extends ActionBarActivity implements
 
 		if (hasCheckedItems && mMode == null)
 			// there are some selected items, start the actionMode
-			mMode = startActionMode(new AnActionModeOfEpicProportions());
+			mMode = startActionMode(new SelectionActionMode());
 		else if (!hasCheckedItems && mMode != null)
 			// there no selected items, finish the actionMode
 			mMode.finish();
@@ -414,7 +414,7 @@ public class BlackListActivity extends ActionBarActivity implements
 	 * Contextual bar for the selected entries; the menu items are told apart by title, so the
 	 * titles here must match the checks in onActionItemClicked.
 	 */
-	private final class AnActionModeOfEpicProportions implements ActionMode.Callback {
+	private final class SelectionActionMode implements ActionMode.Callback {
 		@Override
 		public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 			menu.add("Delete").setIcon(android.R.drawable.ic_menu_delete)
