@@ -64,9 +64,9 @@ public class MyListAdapter extends BaseExpandableListAdapter {
 	 * (see setCursor).
 	 */
 	public Object getChild(int groupPosition, int childPosition) {
-		ArrayList<CallLogEntry> productList = mainList
+		ArrayList<CallLogEntry> callList = mainList
 				.get(groupPosition).getMdetail();
-		return productList.get(childPosition);
+		return callList.get(childPosition);
 	}
 
 	public long getChildId(int groupPosition, int childPosition) {
@@ -239,10 +239,9 @@ public class MyListAdapter extends BaseExpandableListAdapter {
 						histoName.put(entry.cachedName, entry);
 						entry.getMdetail().add(entry);
 					} else {
-						CallLogEntry detailentry = entry;
-						CallLogEntry entry2 = histoName.get(entry.cachedName);
-						entry2.callCount++;
-						entry2.getMdetail().add(detailentry);
+						CallLogEntry groupEntry = histoName.get(entry.cachedName);
+						groupEntry.callCount++;
+						groupEntry.getMdetail().add(entry);
 					}
 				} else {
 					if (!histoNumber.containsKey(entry.number)) {
@@ -310,10 +309,9 @@ public class MyListAdapter extends BaseExpandableListAdapter {
 		long sec = duration % 60;
 		long min = duration / 60 % 60;
 		long hh = duration / 3600;
-		String format = (String.valueOf(hh / 10 >= 1 ? hh : ("0" + hh)) + ":"
+		return (String.valueOf(hh / 10 >= 1 ? hh : ("0" + hh)) + ":"
 				+ String.valueOf(min / 10 >= 1 ? min : ("0" + min)) + ":"
 				+ String.valueOf(sec / 10 >= 1 ? sec : ("0" + sec)));
-		return format;
 	}
 
 	/**
