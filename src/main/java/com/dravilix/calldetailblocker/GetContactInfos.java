@@ -20,14 +20,14 @@ public class GetContactInfos extends AsyncTask<String, Void, String> {
 	private Context mContext;
 	private boolean isProgreesReq;
 	private List<CallInfoAttributes> contactInfos;
-	private GetContactInfoListener getAppInfoListener;
+	private GetContactInfoListener contactInfoListener;
 	private ProgressDialog pd;
 
 	public GetContactInfos(final Context mActivity,
-			GetContactInfoListener tempGetAppInfoListener,
+			GetContactInfoListener listener,
 			boolean isProgreesReq) {
 		mContext = mActivity;
-		getAppInfoListener = tempGetAppInfoListener;
+		contactInfoListener = listener;
 		this.isProgreesReq = isProgreesReq;
 	}
 
@@ -80,7 +80,7 @@ public class GetContactInfos extends AsyncTask<String, Void, String> {
 		// An empty or failed load never reaches the listener, so callers get no callback in those
 		// cases.
 		if (contactInfos != null && contactInfos.size()>0) {			
-			getAppInfoListener.onGetContactInfoListener(contactInfos);
+			contactInfoListener.onGetContactInfoListener(contactInfos);
 		}
 	}
 

@@ -69,11 +69,11 @@ public class WidgetReceiver extends AppWidgetProvider implements GetContactInfoL
     }
 
     @Override
-    public void onGetContactInfoListener(List<CallInfoAttributes> appInfos) {
+    public void onGetContactInfoListener(List<CallInfoAttributes> callInfos) {
         // A null list means no call info was gathered, so the widget is left unchanged.
-        if (appInfos != null) {
+        if (callInfos != null) {
             widgetUpdateAsync = new WidgetUpdateAsync(mContext, this, true, 0);
-            widgetUpdateAsync.execute(appInfos);
+            widgetUpdateAsync.execute(callInfos);
         }
     }
 
