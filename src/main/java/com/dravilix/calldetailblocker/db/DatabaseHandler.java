@@ -146,9 +146,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		String[] from = { DbConstants.COL_SERIES, DbConstants.COL_US_STATE };
 		String selection = DbConstants.COL_SERIES + "=?";
 		String[] selectionArgs = new String[] { number };
-		Cursor cursor = null;
-
-		cursor = mDataBase.query(DbConstants.TEL_US_SERIES_TABLE_NAME, from,
+		Cursor cursor = mDataBase.query(DbConstants.TEL_US_SERIES_TABLE_NAME, from,
 				selection, selectionArgs, null, null, null);
 
 		if (cursor.moveToFirst()) {
@@ -179,9 +177,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				DbConstants.COL_STATE };
 		String selection = DbConstants.COL_SERIES + "=?";
 		String[] selectionArgs = new String[] { number };
-		Cursor cursor = null;
-
-		cursor = mDataBase.query(DbConstants.TEL_SERIES_TABLE_NAME, from,
+		Cursor cursor = mDataBase.query(DbConstants.TEL_SERIES_TABLE_NAME, from,
 				selection, selectionArgs, null, null, null);
 
 		if (cursor.moveToFirst()) {
@@ -263,7 +259,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	 */
 	public String getCountryByTimeZone(String code) {
 
-		String[] from = { DbConstants.COL_COUNTRY_TIMEZONE };
+		String[] from = { DbConstants.COL_COUNTRY_NAME };
 
 		String selection = DbConstants.COL_TIMEZONE + "=?";
 		String[] selectionArgs = new String[] { code };
@@ -278,7 +274,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			if (mCursor.moveToFirst()) {
 				countryInfoByTimezone = mCursor
 						.getString(mCursor
-								.getColumnIndex(DbConstants.COL_COUNTRY_TIMEZONE));
+								.getColumnIndex(DbConstants.COL_COUNTRY_NAME));
 			}
 		} finally {
 			if (mCursor != null && !mCursor.isClosed()) {
@@ -297,9 +293,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				DbConstants.COL_PK_FIXED_LINE_AREA_CODE };
 		String selection = DbConstants.COL_PK_FIXED_LINE_AREA_CODE + "=?";
 		String[] selectionArgs = new String[] { number };
-		Cursor cursor = null;
-
-		cursor = mDataBase.query(
+		Cursor cursor = mDataBase.query(
 				DbConstants.TABLE_PAKISTAN_FIXED_LINE_AREA_CODE, from,
 				selection, selectionArgs, null, null, null);
 
@@ -347,20 +341,18 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				DbConstants.COL_EGYPT_FIXED_LINE_AREA_CODE };
 		String selection = DbConstants.COL_EGYPT_FIXED_LINE_AREA_CODE + "=?";
 		String[] selectionArgs = new String[] { number };
-		Cursor cursor = null;
-
-		cursor = mDataBase.query(DbConstants.TABLE_EGYPT_FIXED_LINE_AREA_CODE,
+		Cursor cursor = mDataBase.query(DbConstants.TABLE_EGYPT_FIXED_LINE_AREA_CODE,
 				from, selection, selectionArgs, null, null, null);
 
 		if (cursor == null || (cursor != null && cursor.getCount() < 1)) {
 			// number must not be empty, or substring throws.
-			String twodigits = number.substring(0, 1);
+			String firstDigit = number.substring(0, 1);
 
 			if (cursor != null)
 				cursor.close();
 			cursor = mDataBase.query(
 					DbConstants.TABLE_EGYPT_FIXED_LINE_AREA_CODE, from,
-					selection, new String[] { twodigits }, null, null, null);
+					selection, new String[] { firstDigit }, null, null, null);
 		}
 
 		if (cursor != null && cursor.moveToFirst()) {
@@ -395,19 +387,17 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		// getNumberDetailFixedLineEgypt.
 		String selection = DbConstants.COL_EGYPT_FIXED_LINE_AREA_CODE + "=?";
 		String[] selectionArgs = new String[] { number };
-		Cursor cursor = null;
-
-		cursor = mDataBase.query(DbConstants.TABLE_EGYPT_FIXED_LINE_AREA_CODE,
+		Cursor cursor = mDataBase.query(DbConstants.TABLE_EGYPT_FIXED_LINE_AREA_CODE,
 				from, selection, selectionArgs, null, null, null);
 
 		if (cursor == null || (cursor != null && cursor.getCount() < 1)) {
-			String twodigits = number.substring(0, 1);
+			String firstDigit = number.substring(0, 1);
 
 			if (cursor != null)
 				cursor.close();
 			cursor = mDataBase.query(
 					DbConstants.TABLE_EGYPT_FIXED_LINE_AREA_CODE, from,
-					selection, new String[] { twodigits }, null, null, null);
+					selection, new String[] { firstDigit }, null, null, null);
 		}
 
 		if (cursor != null && cursor.moveToFirst()) {
@@ -459,9 +449,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				DbConstants.COL_PK_FIXED_LINE_AREA_CODE };
 		String selection = DbConstants.COL_PK_FIXED_LINE_AREA_CODE + "=?";
 		String[] selectionArgs = new String[] { number };
-		Cursor cursor = null;
-
-		cursor = mDataBase.query(
+		Cursor cursor = mDataBase.query(
 				DbConstants.TABLE_PAKISTAN_FIXED_LINE_AREA_CODE, from,
 				selection, selectionArgs, null, null, null);
 

@@ -42,7 +42,7 @@ public class DbConstants {
 	public static final String COL_US_STATE = "area";
 
 	public static final String COL_TIMEZONE = "country_timezone";
-	public static final String COL_COUNTRY_TIMEZONE = "country_name";
+	public static final String COL_COUNTRY_NAME = "country_name";
 
 	public static final String TABLE_PAKISTAN_FIXED_LINE_AREA_CODE = "pakistan_fixedline_area_code";
 	public static final String TABLE_PAKISTAN_NETWORK_PROVIDER = "pakistan_mobile_provider_code";
