@@ -56,7 +56,7 @@ public class UiUtiltity {
 					Contacts._ID + " ASC");
 			// Data rows are sorted by contact id like the contacts cursor, so one forward pass
 			// pairs them without a query per contact.
-			Cursor cursor2 = context.getContentResolver().query(Data.CONTENT_URI, null, Data.MIMETYPE + "=?" + " OR "
+			Cursor dataCursor = context.getContentResolver().query(Data.CONTENT_URI, null, Data.MIMETYPE + "=?" + " OR "
 					+ Data.MIMETYPE + "=?",
 					new String[] { Email.CONTENT_ITEM_TYPE, Phone.CONTENT_ITEM_TYPE },
 					Data.CONTACT_ID + " ASC");
@@ -67,11 +67,11 @@ public class UiUtiltity {
 			// aborting the whole list.
 			int photoUriIdx = cur.getColumnIndex(PERSON_PHOTO);
 
-			int JOIN_IDX = cursor2.getColumnIndexOrThrow(Data.CONTACT_ID);
-			int DATA1IDX = cursor2.getColumnIndexOrThrow(Data.DATA1);
-			int MIMETYPE_IDX = cursor2.getColumnIndexOrThrow(Data.MIMETYPE);
+			int JOIN_IDX = dataCursor.getColumnIndexOrThrow(Data.CONTACT_ID);
+			int DATA1IDX = dataCursor.getColumnIndexOrThrow(Data.DATA1);
+			int MIMETYPE_IDX = dataCursor.getColumnIndexOrThrow(Data.MIMETYPE);
 			String phoneNumber = null;
-			boolean f = cursor2.moveToNext();
+			boolean hasDataRow = dataCursor.moveToNext();
 			long join;
 
 			String mSelectName = null;
@@ -100,21 +100,21 @@ public class UiUtiltity {
 				}
 
 				// Both cursors are sorted by contact id, so walk the data rows alongside the contacts
-				if (f) {
-					join = cursor2.getLong(JOIN_IDX);
+				if (hasDataRow) {
+					join = dataCursor.getLong(JOIN_IDX);
 					// Consumes every data row up to this id; with several phone rows the last one
 					// becomes the value, and e-mail rows are skipped.
-					while (join <= id && f) {
-						if (join == id && Phone.CONTENT_ITEM_TYPE.equals(cursor2.getString(MIMETYPE_IDX))) {
+					while (join <= id && hasDataRow) {
+						if (join == id && Phone.CONTENT_ITEM_TYPE.equals(dataCursor.getString(MIMETYPE_IDX))) {
 							System.out.println("\t(" + join + "/" + id
-									+ ").data1:" + cursor2.getString(DATA1IDX));
-							phoneNumber = cursor2.getString(DATA1IDX);
+									+ ").data1:" + dataCursor.getString(DATA1IDX));
+							phoneNumber = dataCursor.getString(DATA1IDX);
 							Log.e("Phone Number", " " + phoneNumber);
 
 						}
-						f = cursor2.moveToNext();
-						if (f) {
-							join = cursor2.getLong(JOIN_IDX);
+						hasDataRow = dataCursor.moveToNext();
+						if (hasDataRow) {
+							join = dataCursor.getLong(JOIN_IDX);
 						}
 					}
 				}
@@ -132,7 +132,7 @@ public class UiUtiltity {
 			}
 
 			cur.close();
-			cursor2.close();
+			dataCursor.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -145,7 +145,7 @@ public class UiUtiltity {
 	 * Looks up the first contact matching the number; returns null when none matches.
 	 */
 	public static Uri getContactImageByNumber(Context ctx, String number) {
-		Uri ii = null;
+		Uri photoUri = null;
 
 		ContentResolver cr = ctx.getContentResolver();
 		Uri uri = Uri
@@ -155,13 +155,13 @@ public class UiUtiltity {
 		if (cursor != null && cursor.moveToFirst()) {
 			int id = cursor.getInt(cursor.getColumnIndex(PhoneLookup._ID));
 
-			ii = getPhotoUri(ctx, id);
+			photoUri = getPhotoUri(ctx, id);
 		}
 
 		if (cursor != null && !cursor.isClosed()) {
 			cursor.close();
 		}
-		return ii;
+		return photoUri;
 
 	}
 
