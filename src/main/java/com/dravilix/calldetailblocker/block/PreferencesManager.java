@@ -21,8 +21,7 @@ public class PreferencesManager {
 	public static String getPin(Context context){
 		SharedPreferences pref =context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		// Returns null when no pin has been stored yet.
-		String s= pref.getString("pin", null);
-		return s;
+		return pref.getString("pin", null);
 	}
 	
 	public static void setKey(Context context, String key){
@@ -34,8 +33,7 @@ public class PreferencesManager {
 	public static String getKey(Context context){
 		SharedPreferences pref =context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		// Returns null when no key has been stored yet.
-		String s= pref.getString("key", null);
-		return s;
+		return pref.getString("key", null);
 	}
 	
 	

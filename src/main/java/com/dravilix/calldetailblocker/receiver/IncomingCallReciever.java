@@ -310,13 +310,10 @@ public class IncomingCallReciever extends BroadcastReceiver {
 		try {
 			// Give the system time to write the call log entry
 			Thread.sleep(3500);
-			String strNumberOne = phoneNumber;
-			String[] strNumberOther = { strNumberOne };
 			managedCursor = mcontext.getContentResolver().query(
-					CallLog.Calls.CONTENT_URI, null, android.provider.CallLog.Calls.NUMBER + " = ? ", strNumberOther,
+					CallLog.Calls.CONTENT_URI, null, android.provider.CallLog.Calls.NUMBER + " = ? ", new String[] { phoneNumber },
 					"date DESC LIMIT 1");
-			boolean bol = managedCursor.moveToFirst();
-			if (bol) {
+			if (managedCursor.moveToFirst()) {
 				do {
 					logentry = CallLogEntry.fromCursor(managedCursor);
 					logentry.toString();
