@@ -53,8 +53,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	public View getChildView(final int groupPosition, final int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
 
-		final CallInfoAttributes attributes = (CallInfoAttributes) getChild(
-				groupPosition, childPosition);
+		final CallInfoAttributes attributes = getChild(groupPosition, childPosition);
 
 		if (convertView == null) {
 			LayoutInflater infalInflater = (LayoutInflater) this._context

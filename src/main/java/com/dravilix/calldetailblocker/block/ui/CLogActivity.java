@@ -45,7 +45,7 @@ public class CLogActivity extends FragmentActivity implements AdapterView.OnItem
 	private ExpandableListView mList;
 
 	private boolean mT9MatchPhoneNumbers;
-	private boolean mT9MatchStartOfNamesOnly;;
+	private boolean mT9MatchStartOfNamesOnly;
 	private boolean mT9OrderByTimesContacted;
 
 	public static final String PREFERENCE_FAVORITE_CONTACTS_FIRST = "favorite_contacts_first";

@@ -94,11 +94,11 @@ public class ListContactActivity extends FragmentActivity implements ContactsLis
 		return result;
 	}
 	@Override
-	public void onContactSelected(final Uri contactUri, final String contactId, final String lookupKey, final String disPlayName, final String photoUri) {
+	public void onContactSelected(final Uri contactUri, final String contactId, final String lookupKey, final String displayName, final String photoUri) {
 
 		final Intent intent = new Intent();
 		intent.putExtra("contactId", contactId);
-		intent.putExtra("ContactName", disPlayName);
+		intent.putExtra("ContactName", displayName);
 		// The extra keys are spelled exactly as they stand, and the reading side must use the same
 		// spellings.
 		intent.putExtra("lokkupkey", lookupKey);
