@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class ContactListAdapter extends BaseAdapter {
 	private Context mContext;
-	private List<CallInfoAttributes> contantInfos;
+	private List<CallInfoAttributes> contactInfos;
 	private LayoutInflater layoutInflater;
 	AsyncContactImageLoader asyncContactImageLoader;
 	CallInfoAttributes obj;
@@ -37,30 +37,30 @@ public class ContactListAdapter extends BaseAdapter {
 	 * The PackageManager argument is accepted but never stored or used.
 	 */
 	public ContactListAdapter(Context context,
-			List<CallInfoAttributes> contantInfos, PackageManager pm,
+			List<CallInfoAttributes> contactInfos, PackageManager pm,
 			AsyncContactImageLoader mAsyncImageLoader) {
 		mContext = context;
 		layoutInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.contantInfos = contantInfos;
+		this.contactInfos = contactInfos;
 		this.asyncContactImageLoader = mAsyncImageLoader;
 	}
 
 
 	public List<CallInfoAttributes> getContactInfos() {
-		return contantInfos;
+		return contactInfos;
 	}
 
 
 	@Override
 	public int getCount() {
 
-		return this.contantInfos.size();
+		return this.contactInfos.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return this.contantInfos.get(position);
+		return this.contactInfos.get(position);
 	}
 
 	@Override
@@ -83,20 +83,20 @@ public class ContactListAdapter extends BaseAdapter {
 				.findViewById(R.id.locationTV);
 		final ImageView imageView = (ImageView) view
 				.findViewById(R.id.callerpicIV);
-		if (contantInfos.get(position).getContactName() != null) {
-			name.setText(contantInfos.get(position).getContactName());
+		if (contactInfos.get(position).getContactName() != null) {
+			name.setText(contactInfos.get(position).getContactName());
 		} else {
 			name.setText("");
 		}
-		if (contantInfos.get(position).getNUMBER() != null) {
-			phonenumber = contantInfos.get(position).getNUMBER();
-			number.setText(contantInfos.get(position).getNUMBER());
+		if (contactInfos.get(position).getNUMBER() != null) {
+			phonenumber = contactInfos.get(position).getNUMBER();
+			number.setText(contactInfos.get(position).getNUMBER());
 		} else {
 			number.setText("");
 		}
 		
-		if (contantInfos.get(position).getImageUri() != null) {
-			imageView.setImageURI(contantInfos.get(position).getImageUri());
+		if (contactInfos.get(position).getImageUri() != null) {
+			imageView.setImageURI(contactInfos.get(position).getImageUri());
 		} else {
 			imageView.setImageResource(R.drawable.ic_contact);
 		}
@@ -106,14 +106,14 @@ public class ContactListAdapter extends BaseAdapter {
 			imageView.setImageResource(R.drawable.ic_contact);
 		}
 		
-		if (contantInfos.get(position).getLocation() != null) {
-			location.setText(contantInfos.get(position).getLocation());
+		if (contactInfos.get(position).getLocation() != null) {
+			location.setText(contactInfos.get(position).getLocation());
 
 		} else {
 			// Each bind of a row without a location starts a new lookup; nothing stops duplicates
 			// while one is still running.
 			location.setText("");
-			new GetLocation(location, position).execute(contantInfos.get(position).getNUMBER());
+			new GetLocation(location, position).execute(contactInfos.get(position).getNUMBER());
 		}
 		
 		// The listener reads by position at click time, so it follows whatever list addll has
@@ -123,20 +123,20 @@ public class ContactListAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				phonenumber = contantInfos.get(position).getNUMBER();
+				phonenumber = contactInfos.get(position).getNUMBER();
 				// Numbers without a leading "+" go through UiUtiltity.getNumberWithCountryCode before
 				// the picker is shown; the same step runs in GetLocation.
 				if (phonenumber != null && !phonenumber.startsWith("+")) {
 					phonenumber = UiUtiltity.getNumberWithCountryCode(phonenumber, mContext);
 				}
-				if (contantInfos.get(position).getContactName() != null) {
-					contactName = contantInfos.get(position).getContactName();
+				if (contactInfos.get(position).getContactName() != null) {
+					contactName = contactInfos.get(position).getContactName();
 				}
 				// contactName keeps its last value across clicks on the same row when the current
 				// name is null.
 				if (phonenumber != null) {
 					new CustomPickerLog(mContext, phonenumber, contactName,
-							"center", 0, contantInfos.get(position));
+							"center", 0, contactInfos.get(position));
 				}
 
 			}
@@ -149,7 +149,7 @@ public class ContactListAdapter extends BaseAdapter {
 	 * Replaces the list without calling notifyDataSetChanged; the caller must do it.
 	 */
 	public void addll(ArrayList<CallInfoAttributes> contactInfos) {
-		this.contantInfos = contactInfos;
+		this.contactInfos = contactInfos;
 
 	}
 
@@ -183,15 +183,15 @@ public class ContactListAdapter extends BaseAdapter {
 			if (result != null && result.getTelCircle() != null) {
 				// The list may have shrunk or been replaced while the lookup ran, so the position
 				// is checked again before writing.
-				if (position < contantInfos.size()) {
-					contantInfos.get(position)
+				if (position < contactInfos.size()) {
+					contactInfos.get(position)
 							.setLocation(result.getTelCircle());
 					notifyDataSetChanged();
 				}
-			} else if (position < contantInfos.size()) {
+			} else if (position < contactInfos.size()) {
 				// Stores the unknown label so later binds skip the lookup; no refresh is triggered
 				// here, so the label appears on the next redraw.
-				contantInfos.get(position).setLocation(
+				contactInfos.get(position).setLocation(
 						mContext.getString(R.string.unKnown));
 
 			}

@@ -27,12 +27,12 @@ public class CustomPickerLog {
 	String number, contactName, mGravity;
 	private static int mHeight;
 	TextView networkInfo, name, contactNumber, type, networkType, service_region, regionText, typeText, networkInfoText, networkTypeText;
-	CallInfoAttributes contantInfos;
+	CallInfoAttributes callInfo;
 	boolean flag = false;
 	List<TellInfo_city> cities;
 
 	public CustomPickerLog(Context context, String number, String contactName, String mGravity, int height,
-			CallInfoAttributes contantInfos) {
+			CallInfoAttributes callInfo) {
 
 		this.mContext = context;
 		this.number = number;
@@ -40,7 +40,7 @@ public class CustomPickerLog {
 		this.mGravity = mGravity;
 		// mHeight is static, so every instance shares the last height given.
 		this.mHeight = height;
-		this.contantInfos = contantInfos;
+		this.callInfo = callInfo;
 		init();
 
 	}
@@ -75,22 +75,22 @@ public class CustomPickerLog {
 		networkType = (TextView) dialog.findViewById(R.id.network_type);
 		name = (TextView) dialog.findViewById(R.id.contact_name);
 		contactNumber = (TextView) dialog.findViewById(R.id.number);
-		// Runs before the contantInfos checks, so a non-empty number or location in contantInfos
+		// Runs before the callInfo checks, so a non-empty number or location in callInfo
 		// overwrites the texts set here, and an empty location keeps the region found there.
 		addressDetail();
-		if (contantInfos != null) {
+		if (callInfo != null) {
 
-			if (contantInfos.getNUMBER() != null && !contantInfos.getNUMBER().trim().equals("")
-					&& !contantInfos.getNUMBER().equalsIgnoreCase("UNKNOWN")) {
-				contactNumber.setText(contantInfos.getNUMBER());
+			if (callInfo.getNUMBER() != null && !callInfo.getNUMBER().trim().equals("")
+					&& !callInfo.getNUMBER().equalsIgnoreCase("UNKNOWN")) {
+				contactNumber.setText(callInfo.getNUMBER());
 				flag = true;
 			} else {
 				contactNumber.setVisibility(View.GONE);				
 				typeText.setVisibility(View.GONE);
 			}
 
-				if (contantInfos.getLocation() != null && !contantInfos.getLocation().trim().equals("")) {
-					service_region.setText(contantInfos.getLocation());
+				if (callInfo.getLocation() != null && !callInfo.getLocation().trim().equals("")) {
+					service_region.setText(callInfo.getLocation());
 					flag = true;
 				} else if (service_region.getText().length() == 0) {
 					service_region.setVisibility(View.GONE);

@@ -26,7 +26,7 @@ public class DialogCallLog {
 			networkTypeText;
 	String number, contactName, mGravity;
 	boolean flag = false;
-	CallInfoAttributes contantInfos;
+	CallInfoAttributes callInfo;
 	List<TellInfo_city> cities;
 	private static int mHeight;
 

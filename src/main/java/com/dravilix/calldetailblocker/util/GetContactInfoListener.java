@@ -8,5 +8,5 @@ import java.util.List;
 public interface GetContactInfoListener {
 
 	public void onGetContactInfoListener(
-			List<CallInfoAttributes> contantInfos);
+			List<CallInfoAttributes> contactInfos);
 }
