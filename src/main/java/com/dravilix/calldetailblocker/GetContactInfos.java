@@ -18,17 +18,17 @@ import java.util.List;
  */
 public class GetContactInfos extends AsyncTask<String, Void, String> {
 	private Context mContext;
-	private boolean isProgreesReq;
+	private boolean isProgressReq;
 	private List<CallInfoAttributes> contactInfos;
 	private GetContactInfoListener contactInfoListener;
 	private ProgressDialog pd;
 
 	public GetContactInfos(final Context mActivity,
 			GetContactInfoListener listener,
-			boolean isProgreesReq) {
+			boolean isProgressReq) {
 		mContext = mActivity;
 		contactInfoListener = listener;
-		this.isProgreesReq = isProgreesReq;
+		this.isProgressReq = isProgressReq;
 	}
 
 
@@ -37,7 +37,7 @@ public class GetContactInfos extends AsyncTask<String, Void, String> {
 	protected void onPreExecute() {
 		// The dialog is only shown when asked and a context exists; failures while showing are
 		// printed and ignored.
-		if (isProgreesReq && mContext != null) {
+		if (isProgressReq && mContext != null) {
 			try {
 				pd = new ProgressDialog(mContext);
 				pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -75,7 +75,7 @@ public class GetContactInfos extends AsyncTask<String, Void, String> {
 	protected void onPostExecute(String result) {
 
 		// If creating the dialog threw in onPreExecute, pd is null here and dismiss fails.
-		if (isProgreesReq)
+		if (isProgressReq)
 			pd.dismiss();
 		// An empty or failed load never reaches the listener, so callers get no callback in those
 		// cases.
