@@ -307,16 +307,16 @@ public class Utils {
 	 */
 	public static String getSecondsInHMS(long timeInSeconds) {
 
-		return getTwoDecimalsValue((timeInSeconds / 3600)) + ":"
-				+ getTwoDecimalsValue(((timeInSeconds % 3600) / 60)) + ":"
-				+ getTwoDecimalsValue((timeInSeconds % 60));
+		return getTwoDigitsValue((timeInSeconds / 3600)) + ":"
+				+ getTwoDigitsValue(((timeInSeconds % 3600) / 60)) + ":"
+				+ getTwoDigitsValue((timeInSeconds % 60));
 
 	}
 
 	/**
 	 * Pads only 0 through 9 to two digits. Negative and larger values are returned unchanged.
 	 */
-	public static String getTwoDecimalsValue(long value) {
+	public static String getTwoDigitsValue(long value) {
 
 		String strValue = "" + value;
 		if (value >= 0 && value <= 9) {

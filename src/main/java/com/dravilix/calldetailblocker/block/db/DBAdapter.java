@@ -299,7 +299,7 @@ public class DBAdapter {
 
         Cursor cursor = null;
         String compareNo = null;
-        String find = null;
+        String criteria = null;
         try{
             // Only pattern rows are scanned; column 0 holds the pattern and column 1 the match
             // mode.
@@ -309,13 +309,13 @@ public class DBAdapter {
             if(cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     compareNo = cursor.getString(0);
-                    find = cursor.getString(1);
+                    criteria = cursor.getString(1);
 
-                    Log.d("adapter",compareNo+" :"+find+" phone number "+phonenumber);
+                    Log.d("adapter",compareNo+" :"+criteria+" phone number "+phonenumber);
 
 
                     // Mode names are compared ignoring case, so "exactly same" also matches.
-                    if(find != null && find.equalsIgnoreCase("Exactly Same")){
+                    if(criteria != null && criteria.equalsIgnoreCase("Exactly Same")){
 
                         // PhoneNumberUtils.compare tolerates formatting differences such as
                         // separators, unlike the string checks below.
@@ -325,7 +325,7 @@ public class DBAdapter {
                         }
 
                     }
-                    else if(find != null && find.equalsIgnoreCase("Starts With")){
+                    else if(criteria != null && criteria.equalsIgnoreCase("Starts With")){
 
                         // Comparison starts after the country code, at the national number
                         if (String.valueOf(PhoneNumberUtil.getInstance().parse(phonenumber, "US").getNationalNumber())
@@ -334,7 +334,7 @@ public class DBAdapter {
                             return true;
                         }
                     }
-                    else if(find != null && find.equalsIgnoreCase("Ends With")){
+                    else if(criteria != null && criteria.equalsIgnoreCase("Ends With")){
 
                         Log.e("adapter", "before number" + compareNo);
                         // If the pattern is longer than the number, the offset is negative and
@@ -344,7 +344,7 @@ public class DBAdapter {
                             return true;
                         }
                     }
-                    else if (find != null && find.equalsIgnoreCase("Includes")){
+                    else if (criteria != null && criteria.equalsIgnoreCase("Includes")){
 
                         // Plain substring check on the number exactly as received, with no
                         // normalisation.
