@@ -160,14 +160,14 @@ public class AddContactActivity extends Activity implements View.OnClickListener
 				Log.e("Inside", "Pick Contact");
 				String contactId = data.getExtras().getString("contactId");
 				String ContactName = data.getExtras().getString("ContactName");
-				String lokkupkey = data.getExtras().getString("lokkupkey");
+				String lookupKey = data.getExtras().getString("lookupKey");
 				String contactUri = data.getExtras().getString("contactUri");
 				String PhotoUri = data.getExtras().getString("PhotoUri");
 				// A result without a contact name is ignored and the screen stays open.
 				if (ContactName != null) {
 					Log.e("Inside1", "Pick Contact");
 					DBAdapter mdb = new DBAdapter(getBaseContext());
-					mdb.addContact(contactId, ContactName, lokkupkey,
+					mdb.addContact(contactId, ContactName, lookupKey,
 							contactUri.toString(), PhotoUri, "0",null);
 					if (mdb != null) {
 						mdb.close();

@@ -101,7 +101,7 @@ public class ListContactActivity extends FragmentActivity implements ContactsLis
 		intent.putExtra("ContactName", displayName);
 		// The extra keys are spelled exactly as they stand, and the reading side must use the same
 		// spellings.
-		intent.putExtra("lokkupkey", lookupKey);
+		intent.putExtra("lookupKey", lookupKey);
 		// contactUri must not be null, or toString throws.
 		intent.putExtra("contactUri", contactUri.toString());
 		intent.putExtra("PhotoUri", photoUri);
